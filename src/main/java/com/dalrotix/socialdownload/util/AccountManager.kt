@@ -1,0 +1,62 @@
+package com.dalrotix.socialdownload.util
+
+import android.content.Context
+import android.content.SharedPreferences
+
+import com.dalrotix.socialdownload.App
+
+/**
+ * Must be initialized once before any getter or setter is used; otherwise accessing the lateinit
+ * field throws.
+ */
+object AccountManager {
+    private lateinit var perf : SharedPreferences
+
+    /****** Método que abre las preferencias de la cuenta en SharedPreferences  */
+    fun initialize() {
+        perf = App.context.getSharedPreferences("ACCOUNT_LOGIN", Context.MODE_PRIVATE)
+    }
+
+    /**
+     * Returns null until a user id has been saved.
+     */
+    fun getUserId(): String? {
+        return perf.getString("USER_ID", null)
+    }
+
+    fun getSessionId(): String? {
+        return perf.getString("SESSION_ID", null)
+    }
+
+    fun getAccessToken(): String? {
+        return perf.getString("ACCESS_TOKEN", null)
+    }
+
+    /**
+     * apply() writes asynchronously, so the value is readable at once in memory but may not yet be
+     * on disk.
+     */
+    fun setAccessToken(accessToken: String) {
+        val editor =
+            perf.edit()
+        editor.putString("ACCESS_TOKEN", accessToken)
+        editor.apply() //Guardamos los valores
+
+    }
+
+    fun setUserId(userId: String) {
+        val editor =
+            perf.edit()
+        editor.putString("USER_ID", userId)
+        editor.apply() //Guardamos los valores
+
+    }
+
+    fun setSessionId(sessionId: String) {
+        val editor =
+            perf.edit()
+        editor.putString("SESSION_ID", sessionId)
+        editor.apply() //Guardamos los valores
+    }
+
+}
