@@ -59,7 +59,7 @@ abstract class BaseFragment : Fragment(), BaseView, View.OnClickListener, Corout
 
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself.
-        return inflater.inflate(contentViewId, container, false)
+        return inflater.inflate(getContentViewId(), container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

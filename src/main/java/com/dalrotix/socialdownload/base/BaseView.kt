@@ -1,11 +1,11 @@
 package com.dalrotix.socialdownload.base
 
 /**
- * BaseFragment calls these setup steps from onViewCreated in the order declared. contentViewId is
- * the layout it inflates.
+ * BaseFragment calls these setup steps from onViewCreated in the order declared. getContentViewId
+ * gives the layout it inflates.
  */
 interface BaseView {
-    val contentViewId: Int
+    fun getContentViewId(): Int
 
     fun initializeViews()
 

@@ -65,7 +65,7 @@ fun FragmentActivity.showMessageDialog(@StringRes messageId: Int, cancelable: Bo
     showMessageDialog(message, cancelable, onButtonClicked)
 }
 
-fun FragmentActivity.showMessageDialog(message: String, cancelable: Boolean = false, onButtonClicked: () -> Unit = {}): AlertDialog {
+fun FragmentActivity.showMessageDialog(message: String, cancelable: Boolean = false, onButtonClicked: () -> Unit = {}): AlertDialog? {
     return AlertDialogUtil.showMessageDialog(this, message, cancelable, onButtonClicked)
 }
 

@@ -34,7 +34,7 @@ class MainActivity : BaseActivity() {
                 AdMobManager.initializeInterstitialAd(this)
             // The success flag is set only after the ad is initialized, on the main thread, so
             // observers see it in that order.
-            viewModel.getAppDetailSuccessLiveData().value = true
+            viewModel.appDetailSuccessLiveData.value = true
 
             }, {
                 // On failure the flag is never set, so observers of the success live data receive

@@ -10,10 +10,11 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 
 object Client {
-    private const val BASE_URL_TIKTOK = "https://www.tiktok.com"
+    // The two hosts below can be pointed elsewhere (a local stand-in) through system properties.
+    private val BASE_URL_TIKTOK = System.getProperty("socialdownload.tiktokUrl", "https://www.tiktok.com")
 
     private const val BASE_URL_INSTAGRAM = "https://www.instagram.com"
-    private const val BASE_URL = "https://api.appbackend.example"//admob
+    private val BASE_URL = System.getProperty("socialdownload.backendUrl", "https://api.appbackend.example")//admob
     private const val TIMEOUT = 30L
 
     /**

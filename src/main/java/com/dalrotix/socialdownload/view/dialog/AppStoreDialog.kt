@@ -61,7 +61,7 @@ class AppStoreDialog : ViewModelBaseDialog<AppStoreViewModel>() {
         // The list is fetched on the io scheduler and delivered on the main thread, since
         // submitList touches the RecyclerView; the subscription is tied to the dialog's
         // auto-disposable so it ends with the dialog.
-        viewModel.appStoreList
+        viewModel.getAppStoreList()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({

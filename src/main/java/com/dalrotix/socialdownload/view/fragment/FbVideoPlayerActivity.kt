@@ -272,7 +272,7 @@ class FbVideoPlayerActivity : Activity(), SurfaceHolder.Callback,
     }
 
     override fun onClick(v: View) {
-        if (v.id == R.id.btnCloseDi)
+        if (v.id == R.id.btnClose)
             onBackPressed()
     }
 

@@ -126,7 +126,7 @@ class InsHomeViewModel(application: Application) : AndroidViewModel(application)
                 "$size MB"
             }
 
-        val item = ItemInstagram(essence_path = file.path, is_premium = false, title = FILE_NAME, size = result, downloadDateTime = System.currentTimeMillis())
+        val item = ItemInstagram(pathFile = file.path, isVideo = false, name = FILE_NAME, size = result, time = System.currentTimeMillis())
         ItemInstagramRepository.insert(item)
 
     }
@@ -172,7 +172,7 @@ class InsHomeViewModel(application: Application) : AndroidViewModel(application)
             if (isInstagramUrl(url!!)) {
                 connection1.setRequestProperty(
                     "Cookie",
-                    "ds_user_id=" + AccountManager.userId + "; sessionid=" + AccountManager.sessionId + ";"
+                    "ds_user_id=" + AccountManager.getUserId() + "; sessionid=" + AccountManager.getSessionId() + ";"
                 )
             }
             try {

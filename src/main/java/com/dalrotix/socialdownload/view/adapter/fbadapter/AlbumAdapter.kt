@@ -11,7 +11,6 @@ import com.dalrotix.socialdownload.R
 import com.dalrotix.socialdownload.base.FileUtil
 import com.dalrotix.socialdownload.base.SimpleAdapter
 import com.dalrotix.socialdownload.database.entity.RecordingItem
-import com.dalrotix.socialdownload.dto.DownloadType
 import com.dalrotix.socialdownload.extension.showConfirmMessageDialog
 import com.dalrotix.socialdownload.repository.RecordingItemRepository
 import com.dalrotix.socialdownload.view.fragment.FbVideoPlayerActivity
@@ -48,9 +47,9 @@ class AlbumAdapter(context: Context,val parentFragment: MyAlbumFragment) : Simpl
                         R.string.common_no, R.string.common_yes,{}){
                     // Remove the file from disk, then its database record
                     launch {
-                        // The file is looked up in the INSTAGRAM download folder; listFiles() is
-                        // asserted non-null, so a missing folder throws here.
-                        val folder= FileUtil.getFile(context,DownloadType.INSTAGRAM.name)
+                        // The file is looked up in the album's Facebook_Videos folder; listFiles()
+                        // is asserted non-null, so an unreadable folder throws here.
+                        val folder= parentFragment.getFile()
                         // The position is read again inside the coroutine, after the dialog
                         // closes, so the file and the record come from the same current item.
                         FileUtil.deleteFileName(this@AlbumAdapter.getItem(adapterPosition).pathFile,folder.listFiles()!!)

@@ -11,7 +11,7 @@ import com.dalrotix.socialdownload.base.SimpleAdapter
 import com.dalrotix.socialdownload.database.entity.TikTokVideoItem
 import com.dalrotix.socialdownload.extension.showConfirmMessageDialog
 import com.dalrotix.socialdownload.repository.TikTokRepository
-import com.dalrotix.socialdownload.view.VideoPlayerActivity
+import com.dalrotix.socialdownload.view.fragment.FbVideoPlayerActivity
 import com.dalrotix.socialdownload.view.fragment.tiktok.TiktokGalleyFragment
 import kotlinx.android.synthetic.main.item_view.view.*
 import kotlinx.coroutines.launch
@@ -43,7 +43,7 @@ class TikTokVideoAdapter(context: Context, val parentFragment: TiktokGalleyFragm
                 parentFragment.increaseShowAdsCount()
                 parentFragment.increaseShowAdsCount()
 
-                val intent = Intent(parentFragment.activity, VideoPlayerActivity::class.java)
+                val intent = Intent(parentFragment.activity, FbVideoPlayerActivity::class.java)
                 // The player looks up the path under the key "videoFileName", so both sides must
                 // use the same key.
                 intent.putExtra("videoFileName", getItem(adapterPosition).pathFile)
@@ -59,9 +59,9 @@ class TikTokVideoAdapter(context: Context, val parentFragment: TiktokGalleyFragm
             // button does nothing.
             itemView.deletevideo.setOnClickListener {
                 parentFragment.activity!!.showConfirmMessageDialog(context.getString(R.string.confirm_to_delete),
-                    true, R.string.common_no, R.string.common_yes, negative = {
+                    true, R.string.common_no, R.string.common_yes, onNegativeButtonClicked = {
                     },
-                    positive = {
+                    onPositiveButtonClicked = {
                         // Remove the file from storage, then its database record
                         launch {
                             // The path is read again from adapterPosition when the coroutine runs,

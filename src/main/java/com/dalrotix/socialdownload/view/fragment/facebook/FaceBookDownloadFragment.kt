@@ -72,7 +72,7 @@ class FaceBookDownloadFragment(private val viewModel: FbHomeViewModel) : BaseFra
         if (!edtVideoUrl.query.toString().contains("https://") && !edtVideoUrl.query.toString()
                 .contains("http://")
         ) {
-            showMessageDialog(activity!!, "The URL is not valid")
+            activity!!.showMessageDialog("The URL is not valid")
         } else {
             lytResult.visible()
             txtEmpty.gone()
@@ -102,9 +102,9 @@ class FaceBookDownloadFragment(private val viewModel: FbHomeViewModel) : BaseFra
         val manager = activity!!.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
         // Duplicates are detected by exact URL string, so the same video with different query
         // parameters is downloaded again.
-        val list = viewModel.getDownloadList()
+        val list = viewModel.downloadList
         if (list.contains(pathVideo)) {
-            showMessageDialog(activity!!, R.string.already_video)
+            activity!!.showMessageDialog(R.string.already_video)
         } else {
             // The URL is recorded before enqueueing, so repeated taps on the same URL show the
             // dialog instead of queueing twice.

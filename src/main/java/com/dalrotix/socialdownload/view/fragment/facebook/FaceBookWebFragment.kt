@@ -129,7 +129,7 @@ class FaceBookWebFragment(private val viewModelFb: FbHomeViewModel) : BaseFragme
 
     override fun onResume() {
         super.onResume()
-        if (viewModelFb.sentToSettings) {
+        if (viewModelFb.getSentToSettings()) {
             if (ActivityCompat.checkSelfPermission(requireActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 //Got Permission
                 Toast.makeText(requireActivity(), "Permissions Granted", Toast.LENGTH_LONG).show()
@@ -160,7 +160,7 @@ class FaceBookWebFragment(private val viewModelFb: FbHomeViewModel) : BaseFragme
             } else if (permissionStatus.getBoolean(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, false)) {
                 val checkPermissionDialog = CheckPermissionDialog()
                 checkPermissionDialog.onGrantCallBackListener {
-                    viewModelFb.sentToSettings = true
+                    viewModelFb.setSentToSettings(true)
                     val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                     val uri = Uri.fromParts("package", requireActivity().packageName, null)
                     intent.data = uri

@@ -99,7 +99,7 @@ class FbHomeFragment : ViewModelBaseFragment<FbHomeViewModel>() {
     }
 
     override fun createViewModel(): FbHomeViewModel {
-        return createViewModel(this, FbHomeViewModel::class.java)
+        return createViewModel(FbHomeViewModel::class.java)
     }
 
     // The store list is fetched on the io scheduler and handled on the main thread; an empty

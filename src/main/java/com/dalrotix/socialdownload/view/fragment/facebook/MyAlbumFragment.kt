@@ -65,10 +65,10 @@ class MyAlbumFragment constructor(private val viewModelFb: FbHomeViewModel) : Ba
     private fun configView() {
 
         // The empty-state layout shows only when the adapter holds no items after this submit.
-        requireView().findViewById<LinearLayout>(R.id.tvNoVideo).visibleOrGone(adapter.getOriginData().size == 0)
+        requireView().findViewById<LinearLayout>(R.id.tvNoVideo).visibleOrGone(adapter.originData.size == 0)
     }
 
-    private fun getFile(): File {
+    fun getFile(): File {
         // Fails with a null-pointer error when external storage is not available.
         val root = App.context.getExternalFilesDir(null)!!.absolutePath
         val filePath = File("$root/Facebook_Videos")

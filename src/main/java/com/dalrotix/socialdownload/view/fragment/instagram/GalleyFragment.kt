@@ -9,7 +9,6 @@ import com.dalrotix.socialdownload.R
 import com.dalrotix.socialdownload.base.FileUtil
 import com.dalrotix.socialdownload.base.ViewModelBaseFragment
 import com.dalrotix.socialdownload.database.entity.ItemInstagram
-import com.dalrotix.socialdownload.dto.DownloadType
 import com.dalrotix.socialdownload.extension.createViewModel
 import com.dalrotix.socialdownload.extension.gone
 import com.dalrotix.socialdownload.extension.visible
@@ -46,11 +45,7 @@ class GalleyFragment constructor(private val viewModelIns: InsHomeViewModel) :
             launch {
                 // Throws if the Instagram folder cannot be listed, and in that case the row is not
                 // deleted.
-                FileUtil.deleteFileName(
-                    it.pathFile, FileUtil.getFile(
-                        context!!, DownloadType.INSTAGRAM.name
-                    ).listFiles()!!
-                )
+                FileUtil.deleteFileName(it.pathFile, getFile().listFiles()!!)
                 ItemInstagramRepository.delete(it)
             }
         }
@@ -91,7 +86,7 @@ class GalleyFragment constructor(private val viewModelIns: InsHomeViewModel) :
     }
 
     override fun createViewModel(): GalleyViewModel {
-        return createViewModel(this, GalleyViewModel::class.java)
+        return createViewModel(GalleyViewModel::class.java)
     }
 
 }

@@ -293,23 +293,23 @@ class InsDownloadFragment(private val viewModelIns: InsHomeViewModel) :
     private fun handleDownload() {
         // An empty or null query ends here before any login check or network call.
         if (requireView().edtUrl.query == null || requireView().edtUrl.query.isEmpty()) {
-            showMessageDialog(requireActivity(), "The URL is not valid.")
+            requireActivity().showMessageDialog("The URL is not valid.")
             return
         }
         // The account state is reloaded on every attempt, so a login made since the last attempt
         // is picked up.
         AccountManager.initialize()
-        if (AccountManager.userId == null) {
-            showMessageDialog(requireActivity(), "Please login Instagram.")
+        if (AccountManager.getUserId() == null) {
+            requireActivity().showMessageDialog("Please login Instagram.")
             return
         }
-        showLoadingDialog(requireActivity())
+        requireActivity().showLoadingDialog()
         // The coroutine runs in this fragment's scope, so the view lookups after the fetch assume
         // the view still exists when it resumes.
         launch {
             viewModel.instagramMedia =
                 viewModel.getDataFromJsoup(requireView().edtUrl.query.toString()) as InstagramMedia
-            hideLoadingDialog(requireActivity())
+            requireActivity().hideLoadingDialog()
             // Binding comes before the download branch so the matching video or image layout is
             // already visible when the progress dialog shows.
             bindViewInfo()

@@ -140,9 +140,9 @@ class InsHomeFragment : ViewModelBaseFragment<InsHomeViewModel>() {
   private fun getListApp() {
     // The list is fetched on the io scheduler and handled on the main thread. The subscription is
     // disposed along with autoDisposable.
-    viewModel.appStoreList.subscribeOn(Schedulers.io())
+    viewModel.getAppStoreList().subscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
-      .subscribe({ apps: MutableList<AppDetailDataDto>? ->
+      .subscribe({ apps: List<AppDetailDataDto>? ->
         if (apps.isNullOrEmpty()) {
           return@subscribe
         }

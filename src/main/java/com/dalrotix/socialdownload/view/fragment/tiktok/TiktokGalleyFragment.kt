@@ -83,8 +83,7 @@ class TiktokGalleyFragment(private val viewModel: TiktokHomeViewModel) : BaseFra
      * replaced the data.
      */
     private fun configView() {
-        visibleOrGone(
-            requireView().findViewById(R.id.tvNoVideo),
+        requireView().findViewById<View>(R.id.tvNoVideo).visibleOrGone(
             adapter.originData.isEmpty()
         )
     }
