@@ -1,0 +1,63 @@
+package com.dalrotix.socialdownload
+
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.navigation.Navigation
+import com.dalrotix.socialdownload.view.MainActivity
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import stubs.server.StandInServer
+import java.time.Duration
+
+/**
+ * Test helpers: start MainActivity the way the launcher does and drive the main looper while
+ * background work (Rx, Room, coroutines) finishes.
+ */
+object AppRunner {
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Runs the main looper until the condition holds; fails after a few seconds. */
+    fun waitFor(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 8000
+        while (System.currentTimeMillis() < end) {
+            idle()
+            if (condition()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("Timed out waiting for $what")
+    }
+
+    /** Starts MainActivity with the stand-in server, and lets the splash pass to Home. */
+    fun startToHome(withServer: Boolean = true): ActivityController<MainActivity> {
+        if (withServer) StandInServer.startForApp()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        waitFor("the Home screen") { destination(controller.get()) == R.id.homeFragment }
+        return controller
+    }
+
+    fun destination(activity: MainActivity) =
+        Navigation.findNavController(activity, R.id.mainNavHostFragment).currentDestination?.id
+
+    fun navigate(activity: MainActivity, actionId: Int) {
+        activity.findViewById<View>(
+            when (actionId) {
+                R.id.atcOpenFbHomeFragment -> R.id.lytFaceBookApp
+                R.id.atcOpenInsHomeFragment -> R.id.lytInstagramApp
+                else -> R.id.lytTiktokApp
+            }
+        ).performClick()
+        idle()
+    }
+
+    /** Every shown text of the view tree, in order. */
+    fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
+        view is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+}
