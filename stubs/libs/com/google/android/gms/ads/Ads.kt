@@ -1,7 +1,8 @@
 /*
  * Stand-in for Google Mobile Ads, an ad service that is not served here. It lets the app's ad
  * code run: nothing is fetched, a banner is a plain labelled box, and an interstitial reports
- * itself loaded after loadAd so that the app's show rule can be followed (show() only logs).
+ * itself loaded after loadAd so that the app's show rule can be followed: show() logs, and the
+ * ad counts as closed at once.
  */
 package com.google.android.gms.ads
 
@@ -66,5 +67,6 @@ class InterstitialAd(private val context: Context) {
     fun show() {
         Log.d("InterstitialAd", "show() $adUnitId")
         isLoaded = false
+        adListener?.onAdClosed()
     }
 }
