@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.navigation.Navigation
+import com.dalrotix.socialdownload.database.DatabaseManager
 import com.dalrotix.socialdownload.view.MainActivity
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -36,6 +37,9 @@ object AppRunner {
         }
         throw AssertionError("Timed out waiting for $what")
     }
+
+    /** Each test gets its own app folders; the database singleton must follow them. */
+    fun resetDatabase() = ReflectionHelpers.setStaticField(DatabaseManager::class.java, "INSTANCE", null)
 
     /** Starts MainActivity with the stand-in server, and lets the splash pass to Home. */
     fun startToHome(withServer: Boolean = true): ActivityController<MainActivity> {

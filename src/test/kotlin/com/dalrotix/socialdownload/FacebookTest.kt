@@ -35,6 +35,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -49,6 +50,9 @@ import stubs.server.StandInServer
 @RunWith(RobolectricTestRunner::class)
 class FacebookTest {
     private val videoUrl = StandInServer.startForApp() + "/media/clip.mp4?id=7&from=page"
+
+    @Before
+    fun freshDatabase() = AppRunner.resetDatabase()
 
     private fun openFacebook(tab: Int = 0): MainActivity {
         val activity = AppRunner.startToHome().get()
