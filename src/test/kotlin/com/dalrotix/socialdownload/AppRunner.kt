@@ -1,5 +1,6 @@
 package com.dalrotix.socialdownload
 
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -10,11 +11,15 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.navigation.Navigation
+import androidx.viewpager2.widget.ViewPager2
+import com.google.android.material.tabs.TabLayout
+import org.junit.Assert.assertEquals
 import com.dalrotix.socialdownload.database.DatabaseManager
 import com.dalrotix.socialdownload.view.MainActivity
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.util.ReflectionHelpers
 import stubs.server.StandInServer
 import java.time.Duration
@@ -48,6 +53,40 @@ object AppRunner {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         waitFor("the Home screen") { destination(controller.get()) == R.id.homeFragment }
         return controller
+    }
+
+    /** From Home, opens one network's screen (the action of its card) on the given tab. */
+    fun open(actionId: Int, tab: Int = 0, intent: Intent? = null): MainActivity {
+        StandInServer.startForApp()
+        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        waitFor("the Home screen") { destination(activity) == R.id.homeFragment }
+        navigate(activity, actionId)
+        activity.findViewById<TabLayout>(R.id.tabLayout).getTabAt(tab)!!.select()
+        waitFor("tab $tab") { activity.findViewById<ViewPager2>(R.id.vpgDownLoad).currentItem == tab }
+        return activity
+    }
+
+    /** Checks the title of each tab in turn, then that the home button goes back to Home. */
+    fun checkTabsAndHome(activity: MainActivity, titles: List<String>) {
+        val tabs = activity.findViewById<TabLayout>(R.id.tabLayout)
+        assertEquals(titles.size, tabs.tabCount)
+        titles.forEachIndexed { position, title ->
+            tabs.getTabAt(position)!!.select()
+            idle()
+            assertEquals(title, activity.findViewById<TextView>(R.id.txtTitle).text.toString())
+        }
+        activity.findViewById<View>(R.id.btnHome).performClick()
+        idle()
+        assertEquals(R.id.homeFragment, destination(activity))
+    }
+
+    /** The text of the message dialog on screen, which is then closed with OK. */
+    fun message(): String {
+        val dialog = ShadowDialog.getLatestDialog()
+        val text = dialog.findViewById<TextView>(R.id.txtMessage).text.toString()
+        dialog.findViewById<View>(R.id.btnOK).performClick()
+        idle()
+        return text
     }
 
     fun destination(activity: MainActivity) =

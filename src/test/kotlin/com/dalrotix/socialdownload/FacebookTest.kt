@@ -54,13 +54,7 @@ class FacebookTest {
     @Before
     fun freshDatabase() = AppRunner.resetDatabase()
 
-    private fun openFacebook(tab: Int = 0): MainActivity {
-        val activity = AppRunner.startToHome().get()
-        AppRunner.navigate(activity, R.id.atcOpenFbHomeFragment)
-        activity.findViewById<TabLayout>(R.id.tabLayout).getTabAt(tab)!!.select()
-        AppRunner.waitFor("tab $tab") { activity.findViewById<ViewPager2>(R.id.vpgDownLoad).currentItem == tab }
-        return activity
-    }
+    private fun openFacebook(tab: Int = 0) = AppRunner.open(R.id.atcOpenFbHomeFragment, tab)
 
     private fun downloads(activity: Context) = shadowOf(activity.getSystemService(DownloadManager::class.java))
 
@@ -72,15 +66,6 @@ class FacebookTest {
             id
         }
 
-    /** The text of the message dialog on screen, which is then closed with OK. */
-    private fun takeMessage(): String {
-        val dialog = ShadowDialog.getLatestDialog()
-        val text = dialog.findViewById<TextView>(R.id.txtMessage).text.toString()
-        dialog.findViewById<View>(R.id.btnOK).performClick()
-        AppRunner.idle()
-        return text
-    }
-
     private fun paste(activity: MainActivity, text: String) {
         val clipboard = activity.getSystemService(ClipboardManager::class.java)
         clipboard.setPrimaryClip(ClipData.newPlainText("link", text))
@@ -89,19 +74,7 @@ class FacebookTest {
 
     @Test
     fun homeHasThreeTabsWhoseTitleFollowsAndHomeGoesBack() {
-        val activity = openFacebook()
-        val title = activity.findViewById<TextView>(R.id.txtTitle)
-        assertEquals(3, activity.findViewById<TabLayout>(R.id.tabLayout).tabCount)
-        assertEquals("Facebook", title.text.toString())
-        activity.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
-        AppRunner.idle()
-        assertEquals("Download Video", title.text.toString())
-        activity.findViewById<TabLayout>(R.id.tabLayout).getTabAt(2)!!.select()
-        AppRunner.idle()
-        assertEquals("My Album", title.text.toString())
-        activity.findViewById<View>(R.id.btnHome).performClick()
-        AppRunner.idle()
-        assertEquals(R.id.homeFragment, AppRunner.destination(activity))
+        AppRunner.checkTabsAndHome(openFacebook(), listOf("Facebook", "Download Video", "My Album"))
     }
 
     @Test
@@ -135,7 +108,7 @@ class FacebookTest {
         assertEquals(number + 1, PrefManager.getFileName(activity))
 
         choose(R.id.btnDownload)
-        assertEquals(activity.getString(R.string.already_video), takeMessage())
+        assertEquals(activity.getString(R.string.already_video), AppRunner.message())
         assertEquals(1, downloads(activity).requestCount)
 
         choose(R.id.btnWatch)
@@ -150,7 +123,7 @@ class FacebookTest {
         paste(activity, "clip.mp4 without a scheme")
         assertEquals("clip.mp4 without a scheme", activity.findViewById<SearchView>(R.id.edtVideoUrl).query.toString())
         activity.findViewById<View>(R.id.btnDownload).performClick()
-        assertEquals("The URL is not valid", takeMessage())
+        assertEquals("The URL is not valid", AppRunner.message())
         assertEquals(0, downloads(activity).requestCount)
 
         paste(activity, videoUrl)
@@ -165,7 +138,7 @@ class FacebookTest {
         assertTrue(activity.findViewById<android.view.ViewGroup>(R.id.lytBannerAd).childCount > 0)
 
         activity.findViewById<View>(R.id.btnDownload).performClick()
-        assertEquals(activity.getString(R.string.already_video), takeMessage())
+        assertEquals(activity.getString(R.string.already_video), AppRunner.message())
         assertEquals(1, downloads(activity).requestCount)
     }
 

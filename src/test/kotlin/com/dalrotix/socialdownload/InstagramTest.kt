@@ -45,32 +45,13 @@ class InstagramTest {
     @Before
     fun freshDatabase() = AppRunner.resetDatabase()
 
-    private fun openInstagram(tab: Int = 0, intent: Intent? = null): MainActivity {
-        StandInServer.startForApp()
-        val controller = if (intent == null) AppRunner.startToHome() else {
-            Robolectric.buildActivity(MainActivity::class.java, intent).setup().also {
-                AppRunner.waitFor("the Home screen") { AppRunner.destination(it.get()) == R.id.homeFragment }
-            }
-        }
-        val activity = controller.get()
-        AppRunner.navigate(activity, R.id.atcOpenInsHomeFragment)
-        activity.findViewById<TabLayout>(R.id.tabLayout).getTabAt(tab)!!.select()
-        AppRunner.waitFor("tab $tab") { activity.findViewById<ViewPager2>(R.id.vpgDownLoad).currentItem == tab }
-        return activity
-    }
+    private fun openInstagram(tab: Int = 0, intent: Intent? = null) =
+        AppRunner.open(R.id.atcOpenInsHomeFragment, tab, intent)
 
     private fun logIn() {
         AccountManager.initialize()
         AccountManager.setUserId("4242")
         AccountManager.setSessionId("session-1")
-    }
-
-    private fun message(): String {
-        val dialog = ShadowDialog.getLatestDialog()
-        val text = dialog.findViewById<TextView>(R.id.txtMessage).text.toString()
-        dialog.findViewById<View>(R.id.btnOK).performClick()
-        AppRunner.idle()
-        return text
     }
 
     private fun saved(): List<ItemInstagram> {
@@ -82,18 +63,7 @@ class InstagramTest {
 
     @Test
     fun homeHasThreeTabsWhoseTitleFollowsAndHomeGoesBack() {
-        val activity = openInstagram()
-        val title = activity.findViewById<TextView>(R.id.txtTitle)
-        assertEquals("Instagram", title.text.toString())
-        activity.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
-        AppRunner.idle()
-        assertEquals("Download Instagram", title.text.toString())
-        activity.findViewById<TabLayout>(R.id.tabLayout).getTabAt(2)!!.select()
-        AppRunner.idle()
-        assertEquals("My Album", title.text.toString())
-        activity.findViewById<View>(R.id.btnHome).performClick()
-        AppRunner.idle()
-        assertEquals(R.id.homeFragment, AppRunner.destination(activity))
+        AppRunner.checkTabsAndHome(openInstagram(), listOf("Instagram", "Download Instagram", "My Album"))
     }
 
     @Test
@@ -118,17 +88,17 @@ class InstagramTest {
         val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
         shadowOf(connectivity).setActiveNetworkInfo(null)
         val activity = openInstagram()
-        assertEquals(activity.getString(R.string.common_message_error_networkConnectionNotFound), message())
+        assertEquals(activity.getString(R.string.common_message_error_networkConnectionNotFound), AppRunner.message())
     }
 
     @Test
     fun downloadRefusesAnEmptyLinkAndAMissingLogin() {
         val activity = openInstagram(1)
         activity.findViewById<View>(R.id.btnDownload).performClick()
-        assertEquals("The URL is not valid.", message())
+        assertEquals("The URL is not valid.", AppRunner.message())
         activity.findViewById<SearchView>(R.id.edtUrl).setQuery("$server/p/video01/", false)
         activity.findViewById<View>(R.id.btnDownload).performClick()
-        assertEquals("Please login Instagram.", message())
+        assertEquals("Please login Instagram.", AppRunner.message())
         assertEquals(View.GONE, activity.findViewById<View>(R.id.lytResult).visibility)
     }
 

@@ -40,26 +40,12 @@ class TikTokTest {
     @Before
     fun freshDatabase() = AppRunner.resetDatabase()
 
-    private fun openTikTok(tab: Int = 0): MainActivity {
-        val activity = AppRunner.startToHome().get()
-        AppRunner.navigate(activity, R.id.atcOpenTiktokHomeFragment)
-        activity.findViewById<TabLayout>(R.id.tabLayout).getTabAt(tab)!!.select()
-        AppRunner.waitFor("tab $tab") { activity.findViewById<ViewPager2>(R.id.vpgDownLoad).currentItem == tab }
-        return activity
-    }
+    private fun openTikTok(tab: Int = 0) = AppRunner.open(R.id.atcOpenTiktokHomeFragment, tab)
 
     private fun submit(activity: MainActivity, url: String) {
         activity.findViewById<SearchView>(R.id.edtUrl).setQuery(url, false)
         activity.findViewById<View>(R.id.btnSubmit).performClick()
         AppRunner.idle()
-    }
-
-    private fun message(): String {
-        val dialog = ShadowDialog.getLatestDialog()
-        val text = dialog.findViewById<TextView>(R.id.txtMessage).text.toString()
-        dialog.findViewById<View>(R.id.btnOK).performClick()
-        AppRunner.idle()
-        return text
     }
 
     @Test
@@ -68,17 +54,7 @@ class TikTokTest {
         val permissions = shadowOf(activity).lastRequestedPermission.requestedPermissions
         assertTrue(permissions.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE))
         assertEquals("https://www.tiktok.com/", shadowOf(activity.findViewById<WebView>(R.id.wvTikTok)).lastLoadedUrl)
-        val title = activity.findViewById<TextView>(R.id.txtTitle)
-        assertEquals("TikTok", title.text.toString())
-        activity.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
-        AppRunner.idle()
-        assertEquals("Download TikTok", title.text.toString())
-        activity.findViewById<TabLayout>(R.id.tabLayout).getTabAt(2)!!.select()
-        AppRunner.idle()
-        assertEquals("My Album", title.text.toString())
-        activity.findViewById<View>(R.id.btnHome).performClick()
-        AppRunner.idle()
-        assertEquals(R.id.homeFragment, AppRunner.destination(activity))
+        AppRunner.checkTabsAndHome(activity, listOf("TikTok", "Download TikTok", "My Album"))
     }
 
     @Test
@@ -86,7 +62,7 @@ class TikTokTest {
         val activity = openTikTok(1)
         for (url in listOf("", "https://video.example/watch?v=1", "https://www.tiktok.com/@dancer/video/7001")) {
             submit(activity, url)
-            assertEquals(url, "The URL is not valid", message())
+            assertEquals(url, "The URL is not valid", AppRunner.message())
         }
         assertEquals(null, shadowOf(activity.findViewById<WebView>(R.id.wvTTDownloader)).lastLoadedUrl)
     }
