@@ -99,8 +99,8 @@ class VideoControllerView(context: Context) : FrameLayout(context) {
         seekBar.secondaryProgress = control.bufferPercentage() * 10
         txtCurrent.text = formatTime(position)
         txtDuration.text = formatTime(duration)
-        btnPause.contentDescription = if (control.isPlaying()) "Pause" else "Play"
-        btnFullScreen.contentDescription = if (control.isFullScreen()) "Exit full screen" else "Full screen"
+        btnPause.setImageResource(if (control.isPlaying()) R.drawable.ic_pause else R.drawable.ic_play)
+        btnFullScreen.setImageResource(if (control.isFullScreen()) R.drawable.ic_fullscreen_exit else R.drawable.ic_fullscreen)
     }
 
     private fun formatTime(millis: Int): String {
