@@ -8,7 +8,7 @@ import android.content.Context
 import android.os.Environment
 import java.io.File
 
-class Storage(private val context: Context) {
+class Storage(context: Context) {
     val externalStorageDirectory: String
         get() = Environment.getExternalStorageDirectory().absolutePath
 

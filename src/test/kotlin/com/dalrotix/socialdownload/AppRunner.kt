@@ -13,9 +13,9 @@ import androidx.fragment.app.FragmentManager
 import androidx.navigation.Navigation
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.tabs.TabLayout
-import org.junit.Assert.assertEquals
 import com.dalrotix.socialdownload.database.DatabaseManager
 import com.dalrotix.socialdownload.view.MainActivity
+import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -47,9 +47,9 @@ object AppRunner {
     fun resetDatabase() = ReflectionHelpers.setStaticField(DatabaseManager::class.java, "INSTANCE", null)
 
     /** Starts MainActivity with the stand-in server, and lets the splash pass to Home. */
-    fun startToHome(withServer: Boolean = true): ActivityController<MainActivity> {
+    fun startToHome(withServer: Boolean = true, intent: Intent? = null): ActivityController<MainActivity> {
         if (withServer) StandInServer.startForApp()
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         waitFor("the Home screen") { destination(controller.get()) == R.id.homeFragment }
         return controller
@@ -57,9 +57,7 @@ object AppRunner {
 
     /** From Home, opens one network's screen (the action of its card) on the given tab. */
     fun open(actionId: Int, tab: Int = 0, intent: Intent? = null): MainActivity {
-        StandInServer.startForApp()
-        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
-        waitFor("the Home screen") { destination(activity) == R.id.homeFragment }
+        val activity = startToHome(intent = intent).get()
         navigate(activity, actionId)
         activity.findViewById<TabLayout>(R.id.tabLayout).getTabAt(tab)!!.select()
         waitFor("tab $tab") { activity.findViewById<ViewPager2>(R.id.vpgDownLoad).currentItem == tab }

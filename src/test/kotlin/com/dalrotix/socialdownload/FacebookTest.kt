@@ -18,7 +18,6 @@ import android.widget.TextView
 import android.widget.VideoView
 import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager2.widget.ViewPager2
 import com.dalrotix.socialdownload.database.entity.RecordingItem
 import com.dalrotix.socialdownload.repository.RecordingItemRepository
 import com.dalrotix.socialdownload.util.PrefManager

@@ -2,7 +2,6 @@ package com.dalrotix.socialdownload
 
 import android.content.ClipData
 import android.content.ClipboardManager
-import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Environment
@@ -13,12 +12,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager2.widget.ViewPager2
 import com.dalrotix.socialdownload.database.entity.ItemInstagram
 import com.dalrotix.socialdownload.repository.ItemInstagramRepository
 import com.dalrotix.socialdownload.util.AccountManager
-import com.dalrotix.socialdownload.view.MainActivity
-import com.google.android.material.tabs.TabLayout
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -28,7 +24,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf

@@ -7,13 +7,11 @@ import android.webkit.WebView
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager2.widget.ViewPager2
 import com.dalrotix.socialdownload.database.entity.TikTokVideoItem
 import com.dalrotix.socialdownload.repository.TikTokRepository
 import com.dalrotix.socialdownload.view.MainActivity
 import com.dalrotix.socialdownload.view.fragment.FbVideoPlayerActivity
 import com.dalrotix.socialdownload.view.fragment.tiktok.TiktokDownloadFragment
-import com.google.android.material.tabs.TabLayout
 import java.io.File
 import java.net.URL
 import java.net.URLEncoder

@@ -18,9 +18,9 @@ object MobileAds {
     }
 }
 
-class AdSize private constructor(val width: Int, val height: Int) {
+class AdSize private constructor() {
     companion object {
-        val BANNER = AdSize(320, 50)
+        val BANNER = AdSize()
     }
 }
 
@@ -53,7 +53,7 @@ class AdView(context: Context?) : TextView(context) {
     }
 }
 
-class InterstitialAd(private val context: Context) {
+class InterstitialAd(context: Context) {
     var adUnitId: String = ""
     var adListener: AdListener? = null
     var isLoaded = false

@@ -83,7 +83,7 @@ class VideoControllerView(context: Context) : FrameLayout(context) {
         updateProgress()
     }
 
-    fun doPauseResume() {
+    private fun doPauseResume() {
         val control = player ?: return
         if (control.isPlaying()) control.pause() else control.start()
         show()
