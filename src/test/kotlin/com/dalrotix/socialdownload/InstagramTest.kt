@@ -110,6 +110,7 @@ class InstagramTest {
         AppRunner.waitFor("the post") { activity.findViewById<TextView>(R.id.txtNameInfo).text.isNotEmpty() }
         assertEquals("traveller", activity.findViewById<TextView>(R.id.txtNameInfo).text.toString())
         assertEquals("120 likes", activity.findViewById<TextView>(R.id.txtLike).text.toString())
+        AppRunner.waitFor("the owner's picture") { activity.findViewById<ImageView>(R.id.imgInfo).drawable != null }
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.lytVideo).visibility)
         assertEquals("$server/media/clip.mp4",
             shadowOf(activity.findViewById<android.widget.VideoView>(R.id.videoResult)).videoURIString)

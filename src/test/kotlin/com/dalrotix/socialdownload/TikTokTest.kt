@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Intent
 import android.view.View
 import android.webkit.WebView
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
@@ -86,6 +87,7 @@ class TikTokTest {
         AppRunner.waitFor("the video details") { download.findViewById<View>(R.id.lytResult).visibility == View.VISIBLE }
         assertEquals("Video 7001 by @dancer", download.findViewById<TextView>(R.id.txtTitle).text.toString())
         assertEquals("dancer", download.findViewById<TextView>(R.id.txtAuthor).text.toString())
+        AppRunner.waitFor("the thumbnail") { download.findViewById<ImageView>(R.id.imageVideo).drawable != null }
 
         val saved = mutableListOf<TikTokVideoItem>()
         TikTokRepository.getAllItem().observeForever { saved.clear(); saved.addAll(it) }
