@@ -46,13 +46,23 @@ object AppRunner {
     /** Each test gets its own app folders; the database singleton must follow them. */
     fun resetDatabase() = ReflectionHelpers.setStaticField(DatabaseManager::class.java, "INSTANCE", null)
 
+    /** The MainActivity that startToHome started last. */
+    lateinit var controller: ActivityController<MainActivity>
+
     /** Starts MainActivity with the stand-in server, and lets the splash pass to Home. */
     fun startToHome(withServer: Boolean = true, intent: Intent? = null): ActivityController<MainActivity> {
         if (withServer) StandInServer.startForApp()
-        val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         waitFor("the Home screen") { destination(controller.get()) == R.id.homeFragment }
         return controller
+    }
+
+    /** Re-creates the activity, as a rotation does, and returns the new one. */
+    fun recreate(): MainActivity {
+        controller.recreate()
+        idle()
+        return controller.get()
     }
 
     /** From Home, opens one network's screen (the action of its card) on the given tab. */

@@ -10,6 +10,7 @@ import android.content.pm.ActivityInfo
 import android.media.MediaPlayer
 import android.net.Uri
 import android.provider.Settings
+import android.view.KeyEvent
 import android.view.SurfaceView
 import android.view.View
 import android.widget.ImageButton
@@ -32,7 +33,6 @@ import java.net.URLEncoder
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowVideoView
 import org.robolectric.shadows.util.DataSource
+import org.robolectric.util.ReflectionHelpers
 import stubs.server.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -73,7 +74,9 @@ class FacebookTest {
 
     @Test
     fun homeHasThreeTabsWhoseTitleFollowsAndHomeGoesBack() {
-        AppRunner.checkTabsAndHome(openFacebook(), listOf("Facebook", "Download Video", "My Album"))
+        openFacebook()
+        // The system re-creates the screen's fragments after a rotation.
+        AppRunner.checkTabsAndHome(AppRunner.recreate(), listOf("Facebook", "Download Video", "My Album"))
     }
 
     @Test
@@ -87,7 +90,11 @@ class FacebookTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).nextStartedActivityForResult.intent.action)
 
         val web = AppRunner.find<FaceBookWebFragment>(activity)!!
-        assertEquals("https://m.facebook.com/", shadowOf(web.requireView().findViewById<android.webkit.WebView>(R.id.webView)).lastLoadedUrl)
+        val webView = web.requireView().findViewById<android.webkit.WebView>(R.id.webView)
+        assertEquals("https://m.facebook.com/", shadowOf(webView).lastLoadedUrl)
+        // Keys other than back go on to the page.
+        val onKey = ReflectionHelpers.getField<View.OnKeyListener>(ReflectionHelpers.getField(webView, "mListenerInfo"), "mOnKeyListener")
+        assertFalse(onKey.onKey(webView, KeyEvent.KEYCODE_DEL, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL)))
         val found = URLEncoder.encode(videoUrl, "UTF-8")
         fun choose(button: Int) {
             web.getData(found)
@@ -156,8 +163,13 @@ class FacebookTest {
         shadowOf(request).status = DownloadManager.STATUS_SUCCESSFUL
         shadowOf(request).totalSize = file.length()
         activity.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id))
-        // A recorded video whose file is gone is not listed.
-        runBlocking { RecordingItemRepository.insert(RecordingItem(file.parent + "/gone.mp4", 1, "1 MB", "gone.mp4")) }
+        val recorded = mutableListOf<RecordingItem>()
+        RecordingItemRepository.getAllItem().observeForever { recorded.clear(); recorded.addAll(it) }
+        AppRunner.waitFor("the record") { recorded.size == 1 }
+        // A recorded video whose file is gone is not listed; the newest record comes first.
+        runBlocking { RecordingItemRepository.insert(RecordingItem(file.parent + "/gone.mp4", System.currentTimeMillis() + 60_000, "1 MB", "gone.mp4")) }
+        AppRunner.waitFor("both records") { recorded.size == 2 }
+        assertEquals(listOf("gone.mp4", file.name), recorded.map { it.name })
 
         activity.findViewById<TabLayout>(R.id.tabLayout).getTabAt(2)!!.select()
         AppRunner.waitFor("the album") { activity.findViewById<RecyclerView?>(R.id.lstVideo) != null }
@@ -211,6 +223,7 @@ class FacebookTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.requestedOrientation)
         activity.findViewById<View>(R.id.btnClose).performClick()
         assertTrue(activity.isFinishing)
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).state)
 
         val stream = Uri.parse(videoUrl)
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, stream), ShadowMediaPlayer.MediaInfo(10_000, 0))
@@ -219,7 +232,10 @@ class FacebookTest {
         val holder2 = shadowOf(second.findViewById<SurfaceView>(R.id.videoSurface)).fakeSurfaceHolder
         holder2.callbacks.forEach { it.surfaceCreated(holder2) }
         AppRunner.idle()
-        assertNotNull(FbVideoPlayerActivity.player)
-        assertTrue(FbVideoPlayerActivity.player!!.isPlaying)
+        val playing = FbVideoPlayerActivity.player!!
+        assertTrue(playing.isPlaying)
+        // Opening the player again releases the one that plays.
+        Robolectric.buildActivity(FbVideoPlayerActivity::class.java, streaming).setup()
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(playing).state)
     }
 }

@@ -1,9 +1,11 @@
 package com.dalrotix.socialdownload
 
+import android.app.ProgressDialog
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Intent
 import android.net.ConnectivityManager
+import android.os.AsyncTask
 import android.os.Environment
 import android.view.View
 import android.webkit.CookieManager
@@ -15,7 +17,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dalrotix.socialdownload.database.entity.ItemInstagram
 import com.dalrotix.socialdownload.repository.ItemInstagramRepository
 import com.dalrotix.socialdownload.util.AccountManager
+import com.dalrotix.socialdownload.view.fragment.instagram.MyDownloadTask
 import java.io.File
+import java.net.InetAddress
+import java.net.ServerSocket
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -29,6 +34,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowPausedAsyncTask
 import org.robolectric.shadows.ShadowToast
 import stubs.server.StandInServer
 
@@ -58,7 +64,9 @@ class InstagramTest {
 
     @Test
     fun homeHasThreeTabsWhoseTitleFollowsAndHomeGoesBack() {
-        AppRunner.checkTabsAndHome(openInstagram(), listOf("Instagram", "Download Instagram", "My Album"))
+        openInstagram()
+        // The system re-creates the screen's fragments after a rotation.
+        AppRunner.checkTabsAndHome(AppRunner.recreate(), listOf("Instagram", "Download Instagram", "My Album"))
     }
 
     @Test
@@ -76,6 +84,8 @@ class InstagramTest {
         shadowOf(webView).webViewClient.onLoadResource(webView, "https://instagram.com/")
         assertEquals("777", AccountManager.getUserId())
         assertEquals("session-9", AccountManager.getSessionId())
+        shadowOf(webView).webViewClient.onPageFinished(webView, "https://instagram.com/#access_token=tok-5")
+        assertEquals("tok-5", AccountManager.getAccessToken())
     }
 
     @Test
@@ -87,7 +97,7 @@ class InstagramTest {
     }
 
     @Test
-    fun downloadRefusesAnEmptyLinkAndAMissingLogin() {
+    fun downloadRefusesAnEmptyLinkAMissingLoginAndTextThatIsNoLink() {
         val activity = openInstagram(1)
         activity.findViewById<View>(R.id.btnDownload).performClick()
         assertEquals("The URL is not valid.", AppRunner.message())
@@ -95,6 +105,56 @@ class InstagramTest {
         activity.findViewById<View>(R.id.btnDownload).performClick()
         assertEquals("Please login Instagram.", AppRunner.message())
         assertEquals(View.GONE, activity.findViewById<View>(R.id.lytResult).visibility)
+
+        logIn()
+        activity.findViewById<SearchView>(R.id.edtUrl).setQuery("not a link", false)
+        activity.findViewById<View>(R.id.btnDownload).performClick()
+        AppRunner.waitFor("the message") {
+            ShadowDialog.getLatestDialog().isShowing && ShadowDialog.getLatestDialog().findViewById<View?>(R.id.txtMessage) != null
+        }
+        assertEquals(activity.getString(R.string.error_find_data), AppRunner.message())
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.lytResult).visibility)
+    }
+
+    @Test
+    fun aVideoThatCannotBeFetchedOrSavedEndsAsFailed() {
+        logIn()
+        // The app's folder is taken by a file, so the video cannot be written.
+        folder.parentFile!!.mkdirs()
+        folder.writeText("")
+        val activity = openInstagram(1)
+        activity.findViewById<SearchView>(R.id.edtUrl).setQuery("$server/p/video01/", false)
+        activity.findViewById<View>(R.id.btnDownload).performClick()
+        AppRunner.waitFor("the post") { activity.findViewById<TextView>(R.id.txtNameInfo).text.isNotEmpty() }
+        AppRunner.waitFor("the download to end") {
+            ShadowDialog.getShownDialogs().filterIsInstance<ProgressDialog>().none { it.isShowing }
+        }
+
+        // Offline: the request itself fails.
+        val port = ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { it.localPort }
+        var result: Boolean? = null
+        MyDownloadTask(activity, "http://127.0.0.1:$port/clip.mp4", "offline.mp4", 0, object : MyDownloadTask.DownloadListener {
+            override fun onDownloadComplete(download: Boolean, pos: Int) { result = download }
+            override fun downloadProgress(status: Int) {}
+        }).execute()
+        AppRunner.waitFor("the failed download") { result != null }
+        assertEquals(false, result)
+    }
+
+    @Test
+    fun leavingWhileTheImageLoadsDoesNotCrash() {
+        logIn()
+        val tasks = mutableListOf<Runnable>()
+        ShadowPausedAsyncTask.overrideExecutor { tasks.add(it) }
+        val activity = openInstagram(1)
+        activity.findViewById<SearchView>(R.id.edtUrl).setQuery("$server/p/image01/", false)
+        activity.findViewById<View>(R.id.btnDownload).performClick()
+        AppRunner.waitFor("the image task") { tasks.isNotEmpty() }
+        activity.findViewById<View>(R.id.btnHome).performClick()
+        AppRunner.idle()
+        tasks.forEach { it.run() }
+        AppRunner.idle()
+        assertEquals(R.id.homeFragment, AppRunner.destination(activity))
     }
 
     @Test
@@ -121,6 +181,18 @@ class InstagramTest {
         assertEquals(File("stubs/server/data/media/clip.mp4").length(), File(item.pathFile).length())
         AppRunner.waitFor("the video to open") { shadowOf(activity).peekNextStartedActivity() != null }
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).nextStartedActivity.action)
+
+        // A download cancelled while it runs leaves no file and no record.
+        lateinit var task: MyDownloadTask
+        task = MyDownloadTask(activity, "$server/media/clip.mp4", "cancelled.mp4", 0, object : MyDownloadTask.DownloadListener {
+            override fun onDownloadComplete(download: Boolean, pos: Int) {}
+            override fun downloadProgress(status: Int) { task.cancel(false) }
+        })
+        task.execute()
+        AppRunner.waitFor("the cancelled download") { task.status == AsyncTask.Status.FINISHED }
+        Thread.sleep(300)
+        assertEquals(listOf(item.name), saved().map { it.name })
+        assertFalse(File(folder, "cancelled.mp4").exists())
     }
 
     @Test
@@ -168,8 +240,9 @@ class InstagramTest {
         val image = File(folder, "Ins_1.png").apply { writeBytes(File("stubs/server/data/media/photo.png").readBytes()) }
         val video = File(folder, "Ins_2.mp4").apply { writeBytes(ByteArray(1000)) }
         runBlocking {
-            ItemInstagramRepository.insert(ItemInstagram(image.path, false, "0.01 MB", image.name, 2))
+            // Listed oldest first, whatever the order of saving.
             ItemInstagramRepository.insert(ItemInstagram(video.path, true, "0.01 MB", video.name, 3))
+            ItemInstagramRepository.insert(ItemInstagram(image.path, false, "0.01 MB", image.name, 2))
             ItemInstagramRepository.insert(ItemInstagram(File(folder, "gone.png").path, false, "1 MB", "gone.png", 4))
         }
         val activity = openInstagram(2)

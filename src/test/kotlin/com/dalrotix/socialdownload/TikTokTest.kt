@@ -20,6 +20,7 @@ import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -50,20 +51,27 @@ class TikTokTest {
     @Test
     fun homeHasThreeTabsAsksForStorageAndShowsTheTikTokPage() {
         val activity = openTikTok()
-        val permissions = shadowOf(activity).lastRequestedPermission.requestedPermissions
-        assertTrue(permissions.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE))
+        val request = shadowOf(activity).lastRequestedPermission
+        assertTrue(request.requestedPermissions.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE))
+        // The prompt pauses the screen; once it is refused, the screen resumes without asking again.
+        AppRunner.controller.pause().resume()
+        assertSame(request, shadowOf(activity).lastRequestedPermission)
         assertEquals("https://www.tiktok.com/", shadowOf(activity.findViewById<WebView>(R.id.wvTikTok)).lastLoadedUrl)
-        AppRunner.checkTabsAndHome(activity, listOf("TikTok", "Download TikTok", "My Album"))
+        // The system re-creates the screen's fragments after a rotation.
+        AppRunner.checkTabsAndHome(AppRunner.recreate(), listOf("TikTok", "Download TikTok", "My Album"))
     }
 
     @Test
-    fun submitRefusesEmptyNonTikTokAndQuerylessLinks() {
+    fun submitRefusesEmptyAndNonTikTokLinksAndTakesQuerylessOnesWhole() {
         val activity = openTikTok(1)
-        for (url in listOf("", "https://video.example/watch?v=1", "https://www.tiktok.com/@dancer/video/7001")) {
+        for (url in listOf("", "https://video.example/watch?v=1")) {
             submit(activity, url)
             assertEquals(url, "The URL is not valid", AppRunner.message())
         }
-        assertEquals(null, shadowOf(activity.findViewById<WebView>(R.id.wvTTDownloader)).lastLoadedUrl)
+        val webView = activity.findViewById<WebView>(R.id.wvTTDownloader)
+        assertEquals(null, shadowOf(webView).lastLoadedUrl)
+        submit(activity, "https://www.tiktok.com/@dancer/video/7001")
+        assertEquals("https://ttdownloader.com/?url=https://www.tiktok.com/@dancer/video/7001", shadowOf(webView).lastLoadedUrl)
     }
 
     @Test
@@ -100,6 +108,11 @@ class TikTokTest {
             val source = File("stubs/server/data/media/" + if (type == ".mp3") "sound.mp3" else "clip.mp4")
             assertEquals(source.length(), File(item.pathFile).length())
         }
+        // A new lookup drops the links while the last result still shows; its buttons then do nothing.
+        submit(activity, link)
+        download.findViewById<View>(R.id.btnDownloadWatermark).performClick()
+        AppRunner.idle()
+        assertEquals(2, saved.size)
     }
 
     @Test
@@ -110,6 +123,11 @@ class TikTokTest {
             TikTokRepository.insert(TikTokVideoItem(video.path, 5, "0.0 MB", video.name))
             TikTokRepository.insert(TikTokVideoItem(File(folder, "gone.mp4").path, 6, "1 MB", "gone.mp4"))
         }
+        // The newest comes first.
+        val saved = mutableListOf<TikTokVideoItem>()
+        TikTokRepository.getAllItem().observeForever { saved.clear(); saved.addAll(it) }
+        AppRunner.waitFor("the saved videos") { saved.size == 2 }
+        assertEquals(listOf("gone.mp4", video.name), saved.map { it.name })
         val activity = openTikTok(2)
         AppRunner.waitFor("the gallery") { activity.findViewById<RecyclerView?>(R.id.lstVideo)?.childCount == 1 }
         val row = activity.findViewById<RecyclerView>(R.id.lstVideo).getChildAt(0)

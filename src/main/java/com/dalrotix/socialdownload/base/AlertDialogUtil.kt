@@ -44,10 +44,11 @@ object AlertDialogUtil {
         val dialog = createDialog(context, cancelable, view)
 
         txtMessage.text = message
-        // Dismiss runs first, so the guard flag is cleared before the callback could open another
-        // message dialog.
+        // The dismiss listener runs only later, so the guard flag is cleared here, before the
+        // callback could open another message dialog.
         btnOK.setOnClickListener {
             dialog.dismiss()
+            isMessageDialogShowing = false
             onButtonClicked()
         }
 

@@ -41,8 +41,9 @@ abstract class DatabaseManager : RoomDatabase() {
                 return tmpInstance
             }
             // Only calls that find no instance reach this block, and they go through it one at a
-            // time.
+            // time; a call that waited here takes the instance the first one built.
             synchronized(this) {
+                INSTANCE?.let { return it }
                 val instance = Room.databaseBuilder(
                         App.context.applicationContext,
                         DatabaseManager::class.java,

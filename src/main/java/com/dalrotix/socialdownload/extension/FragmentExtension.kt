@@ -45,9 +45,9 @@ fun Fragment.showToastSuccess(@StringRes messageId: Int, duration: Int = Toast.L
 }
 
 fun FragmentActivity.hideLoadingDialog() {
-    // Dismisses but keeps the reference, so a later show call dismisses it again before replacing
-    // it.
+    // Dismisses and drops the reference, so the dialog does not keep its activity alive.
     loadingDialog?.let { it.dismiss() }
+    loadingDialog = null
 }
 fun FragmentActivity.showLoadingDialog() {
     // Dismiss the previous dialog first so that two loading dialogs never stack.

@@ -266,7 +266,7 @@ public final class ItemInstagramDao_Impl implements ItemInstagramDao {
 
   @Override
   public LiveData<List<ItemInstagram>> getAllItemLiveData() {
-    final String _sql = "SELECT * FROM  item_instagram";
+    final String _sql = "SELECT * FROM  item_instagram ORDER BY ABS(time) ASC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // The query reruns on a background thread whenever item_instagram changes while the LiveData
     // has active observers. Each run produces a new list, which is empty when the table has no

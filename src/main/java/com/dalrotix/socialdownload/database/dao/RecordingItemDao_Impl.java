@@ -240,7 +240,7 @@ public final class RecordingItemDao_Impl implements RecordingItemDao {
 
   @Override
   public LiveData<List<RecordingItem>> getAllItem() {
-    final String _sql = "SELECT * FROM  recording_item";
+    final String _sql = "SELECT * FROM  recording_item ORDER BY ABS(time) DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // The LiveData requeries whenever recording_item is invalidated while it has observers. An
     // empty table gives an empty list, never null.

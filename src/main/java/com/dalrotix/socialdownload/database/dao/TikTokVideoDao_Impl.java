@@ -271,7 +271,7 @@ public final class TikTokVideoDao_Impl implements TikTokVideoDao {
 
   @Override
   public LiveData<List<TikTokVideoItem>> getAllItem() {
-    final String _sql = "SELECT * FROM tiktok_video_item";
+    final String _sql = "SELECT * FROM tiktok_video_item ORDER BY time DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // The query reruns on a background thread whenever tiktok_video_item changes; the callable
     // reuses the one acquired statement, so it is released only when the callable is finalized,

@@ -40,7 +40,7 @@ class FbVideoPlayerActivity : Activity(), SurfaceHolder.Callback,
     companion object {
         /**
          * Lives in the companion object, so every instance of this activity shares one player.
-         * Each onCreate replaces it with a new one.
+         * Each onCreate releases it and makes a new one.
          */
         var player: MediaPlayer? = null
         /**
@@ -64,6 +64,7 @@ class FbVideoPlayerActivity : Activity(), SurfaceHolder.Callback,
         bundle.getString("fromStreaming")?.also {
             fromStreaming = it
         }
+        player?.release()
         player = MediaPlayer()
         controller = VideoControllerView(this)
 
@@ -263,6 +264,7 @@ class FbVideoPlayerActivity : Activity(), SurfaceHolder.Callback,
             // The player is nulled so the null-safe control getters return defaults after exit.
             if (player != null) {
                 player!!.stop()
+                player!!.release()
                 player = null
             }
             finish()
@@ -272,8 +274,9 @@ class FbVideoPlayerActivity : Activity(), SurfaceHolder.Callback,
     }
 
     override fun onClick(v: View) {
+        // Closes the way the back key does, so the player is stopped and released.
         if (v.id == R.id.btnClose)
-            onBackPressed()
+            onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
     }
 
     //--End Extend Activity--------------------------------------------------------------

@@ -8,14 +8,16 @@ import com.dalrotix.socialdownload.base.BaseFragment
 import com.dalrotix.socialdownload.manager.AppNavigation
 
 class SplashFragment : BaseFragment() {
+    private var timer: CountDownTimer? = null
 
     override fun getContentViewId(): Int {
         return R.layout.fragment_splash
     }
 
     override fun initializeViews() {
-        // Runs once and finishes after one second. onTick has nothing to do.
-        object : CountDownTimer(1000, 1000) {
+        // Runs once and finishes after one second, unless the view is destroyed first. onTick has
+        // nothing to do.
+        timer = object : CountDownTimer(1000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
             }
 
@@ -23,6 +25,11 @@ class SplashFragment : BaseFragment() {
                 openHomeScreen()
             }
         }.start()
+    }
+
+    override fun onDestroyView() {
+        timer?.cancel()
+        super.onDestroyView()
     }
 
     override fun initializeData() {

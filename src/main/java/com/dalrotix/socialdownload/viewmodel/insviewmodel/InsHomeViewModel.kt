@@ -110,7 +110,7 @@ class InsHomeViewModel(application: Application) : AndroidViewModel(application)
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
             // PNG is a lossless format, the compression factor (100) is ignored
         } catch (e: Exception) {
-            ;
+            return false
         } finally {
             out?.close()
         }
@@ -135,7 +135,8 @@ class InsHomeViewModel(application: Application) : AndroidViewModel(application)
     }
     /**
      * The value is whatever the final try block yields. That is the parsed InstagramMedia or null
-     * on success, and Unit when parsing throws, hence the Any? return type.
+     * on success, and Unit when parsing throws, hence the Any? return type; a link that is not a
+     * URL gives null.
      */
     suspend fun getDataFromJsoup(urlIns : String): Any? {
         return withContext(Dispatchers.IO) {
@@ -144,6 +145,7 @@ class InsHomeViewModel(application: Application) : AndroidViewModel(application)
                 url = URL(urlIns)
             } catch (e: MalformedURLException) {
                 e.printStackTrace()
+                return@withContext null
             }
             var connection: URLConnection? = null
             try {
@@ -157,7 +159,8 @@ class InsHomeViewModel(application: Application) : AndroidViewModel(application)
             } catch (e: ProtocolException) {
                 e.printStackTrace()
             }
-            connection1.setRequestProperty("accept-encoding", "gzip, deflate, br")
+            // Only gzip is asked for, since buildResultString can decode no other encoding.
+            connection1.setRequestProperty("accept-encoding", "gzip")
             connection1.setRequestProperty("x-ig-capabilities", "3w==")
             connection1.setRequestProperty("Accept-Language", "en-GB,en-US;q=0.8,en;q=0.6")
             connection1.setRequestProperty(

@@ -44,7 +44,7 @@ class TiktokHomeViewModel(application: Application) : AndroidViewModel(applicati
         ) == PackageManager.PERMISSION_GRANTED
 
 
-    // Downloads the page as one string without line breaks; on failure returns the exception message.
+    // Downloads the page as one string without line breaks; on failure returns null.
     suspend fun getDataFromJsoup(url: String?): String? {
         // Runs on the IO dispatcher because URL.openStream blocks on the network.
         return withContext(Dispatchers.IO) {
@@ -67,9 +67,9 @@ class TiktokHomeViewModel(application: Application) : AndroidViewModel(applicati
                 content = sb.toString()
                 return@withContext content
             } catch (e: Exception) {
-                // Errors come back as the message instead of being thrown, so callers cannot tell
-                // page text from an error; the result is null when the exception has no message.
-                return@withContext e.message
+                // Errors come back as null instead of being thrown, so callers cannot take an error
+                // for page text.
+                return@withContext null
             }
         }
     }

@@ -46,17 +46,18 @@ class AlbumAdapter(context: Context,val parentFragment: MyAlbumFragment) : Simpl
                         context.getString(R.string.confirm_to_delete), true,
                         R.string.common_no, R.string.common_yes,{}){
                     // Remove the file from disk, then its database record
+                    val item = this@AlbumAdapter.getItem(adapterPosition)
                     launch {
                         // The file is looked up in the album's Facebook_Videos folder; listFiles()
                         // is asserted non-null, so an unreadable folder throws here.
                         val folder= parentFragment.getFile()
-                        // The position is read again inside the coroutine, after the dialog
-                        // closes, so the file and the record come from the same current item.
-                        FileUtil.deleteFileName(this@AlbumAdapter.getItem(adapterPosition).pathFile,folder.listFiles()!!)
+                        // The item is taken when the user confirms, so the file and the record
+                        // come from that row even if the list changes before this runs.
+                        FileUtil.deleteFileName(item.pathFile,folder.listFiles()!!)
 
                         // The database row is removed only after the file deletion call returns,
                         // so a throw while deleting leaves the record in place.
-                        RecordingItemRepository.delete(this@AlbumAdapter.getItem(adapterPosition))
+                        RecordingItemRepository.delete(item)
                     }
                 }
 

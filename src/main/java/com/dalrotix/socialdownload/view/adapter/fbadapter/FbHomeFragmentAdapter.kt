@@ -12,10 +12,11 @@ import com.dalrotix.socialdownload.viewmodel.fbviewmodel.FbHomeViewModel
 import java.util.ArrayList
 
 /**
- * Hosts the three tabs in order: web, download, album; all share one view model.
+ * Hosts the three tabs in order: web, download, album; all share one view model. The pages are
+ * children of parentFragmentFb, where a page the system re-creates finds that view model.
  */
 class FbHomeFragmentAdapter(parentFragmentFb : FbHomeFragment, viewModelFb : FbHomeViewModel)
-    : FragmentStateAdapter(parentFragmentFb.activity!!) {
+    : FragmentStateAdapter(parentFragmentFb) {
 
     /**
      * Fragments are created once up front; createFragment hands back these same instances rather

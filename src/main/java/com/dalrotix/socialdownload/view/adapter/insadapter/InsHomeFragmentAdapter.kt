@@ -9,13 +9,13 @@ import com.dalrotix.socialdownload.view.fragment.instagram.InstagramWebFragment
 import com.dalrotix.socialdownload.viewmodel.insviewmodel.InsHomeViewModel
 
 /**
- * Pages are held by the activity, so parentFragmentIns must already be attached; a detached
- * fragment makes the !! throw.
+ * Pages are children of parentFragmentIns, where a page the system re-creates finds the shared
+ * view model.
  */
 class InsHomeFragmentAdapter(
     parentFragmentIns: InsHomeFragment,
     viewModelIns: InsHomeViewModel
-) : FragmentStateAdapter(parentFragmentIns.activity!!) {
+) : FragmentStateAdapter(parentFragmentIns) {
     private val fragments: ArrayList<Fragment> = ArrayList()
     /**
      * The order gives the page positions: 0 web, 1 download, 2 gallery, and all three share

@@ -63,18 +63,19 @@ class TikTokVideoAdapter(context: Context, val parentFragment: TiktokGalleyFragm
                     },
                     onPositiveButtonClicked = {
                         // Remove the file from storage, then its database record
+                        val item = getItem(adapterPosition)
                         launch {
-                            // The path is read again from adapterPosition when the coroutine runs,
-                            // so it can point at another row if the list changed meanwhile.
+                            // The row is taken when the user confirms, so a list change before the
+                            // coroutine runs cannot point it at another row.
                             // listFiles() returns null when the folder is missing or unreadable,
                             // and the !! then throws.
                             FileUtil.deleteFileName(
-                                getItem(adapterPosition).pathFile,
+                                item.pathFile,
                                 FileUtil.getFileTiktok(context, "TikTok").listFiles()!!
                             )
                             // The database record is removed only after the file deletion call
                             // returns.
-                            TikTokRepository.delete(getItem(adapterPosition))
+                            TikTokRepository.delete(item)
                         }
                     })
             }

@@ -9,13 +9,13 @@ import com.dalrotix.socialdownload.view.fragment.tiktok.TiktokHomeFragment
 import com.dalrotix.socialdownload.viewmodel.tiktokViewModel.TiktokHomeViewModel
 
 /**
- * Pages are held by the activity, so parentFragmentIns must already be attached; a detached
- * fragment makes the !! throw.
+ * Pages are children of parentFragmentIns, where a page the system re-creates finds the shared
+ * view model.
  */
 class TiktokHomeFragmentAdapter(
     parentFragmentIns: TiktokHomeFragment,
     viewModel: TiktokHomeViewModel
-) : FragmentStateAdapter(parentFragmentIns.activity!!) {
+) : FragmentStateAdapter(parentFragmentIns) {
     private val fragments: ArrayList<Fragment> = ArrayList()
 
     /**

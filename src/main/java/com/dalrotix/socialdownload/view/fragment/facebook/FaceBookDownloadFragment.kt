@@ -11,6 +11,7 @@ import com.dalrotix.socialdownload.App
 import com.dalrotix.socialdownload.R
 import com.dalrotix.socialdownload.base.BaseFragment
 import com.dalrotix.socialdownload.base.FileUtil
+import com.dalrotix.socialdownload.extension.createViewModel
 import com.dalrotix.socialdownload.extension.gone
 import com.dalrotix.socialdownload.extension.showMessageDialog
 import com.dalrotix.socialdownload.extension.visible
@@ -23,9 +24,12 @@ import java.io.File
 
 /**
  * Download screen for one pasted URL; the duplicate check reads the view model passed in, so the
- * list of queued URLs is shared with whoever owns that view model.
+ * list of queued URLs is shared with whoever owns that view model. A fragment the system re-creates
+ * gets none, and takes its parent's.
  */
-class FaceBookDownloadFragment(private val viewModel: FbHomeViewModel) : BaseFragment() {
+class FaceBookDownloadFragment(viewModel: FbHomeViewModel? = null) : BaseFragment() {
+    private val viewModel by lazy { viewModel ?: requireParentFragment().createViewModel(FbHomeViewModel::class.java) }
+
     override fun initializeViews() {
         lytResult.gone()
         txtEmpty.visible()

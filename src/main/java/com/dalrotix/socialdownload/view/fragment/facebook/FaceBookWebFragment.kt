@@ -25,6 +25,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.dalrotix.socialdownload.App
 import com.dalrotix.socialdownload.R
 import com.dalrotix.socialdownload.base.BaseFragment
+import com.dalrotix.socialdownload.extension.createViewModel
 import com.dalrotix.socialdownload.extension.showMessageDialog
 import com.dalrotix.socialdownload.extension.visible
 import com.dalrotix.socialdownload.util.PrefManager
@@ -34,7 +35,9 @@ import com.dalrotix.socialdownload.view.fragment.FbVideoPlayerActivity
 import com.dalrotix.socialdownload.viewmodel.fbviewmodel.FbHomeViewModel
 import java.io.File
 
-class FaceBookWebFragment(private val viewModelFb: FbHomeViewModel) : BaseFragment() {
+/** A fragment the system re-creates gets no view model, and takes its parent's. */
+class FaceBookWebFragment(viewModelFb: FbHomeViewModel? = null) : BaseFragment() {
+    private val viewModelFb by lazy { viewModelFb ?: requireParentFragment().createViewModel(FbHomeViewModel::class.java) }
     private lateinit var permissionStatus : SharedPreferences
     private var isInternetConnected = false
 
@@ -71,7 +74,8 @@ class FaceBookWebFragment(private val viewModelFb: FbHomeViewModel) : BaseFragme
                     }
                 }
             }
-            true
+            // Only the back key is taken; other keys go on to the page.
+            keyCode == KeyEvent.KEYCODE_BACK
         }
     }
 
@@ -132,6 +136,7 @@ class FaceBookWebFragment(private val viewModelFb: FbHomeViewModel) : BaseFragme
         if (viewModelFb.getSentToSettings()) {
             if (ActivityCompat.checkSelfPermission(requireActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 //Got Permission
+                viewModelFb.setSentToSettings(false)
                 Toast.makeText(requireActivity(), "Permissions Granted", Toast.LENGTH_LONG).show()
             }
         }

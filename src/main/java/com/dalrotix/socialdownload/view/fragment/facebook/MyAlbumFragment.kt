@@ -15,7 +15,7 @@ import com.dalrotix.socialdownload.view.adapter.fbadapter.AlbumAdapter
 import com.dalrotix.socialdownload.viewmodel.fbviewmodel.FbHomeViewModel
 import java.io.File
 
-class MyAlbumFragment constructor(private val viewModelFb: FbHomeViewModel) : BaseFragment() {
+class MyAlbumFragment constructor(private val viewModelFb: FbHomeViewModel? = null) : BaseFragment() {
     private lateinit var adapter: AlbumAdapter
     override fun getContentViewId() = R.layout.fragment_my_album
 

@@ -19,7 +19,7 @@ import com.dalrotix.socialdownload.viewmodel.insviewmodel.InsHomeViewModel
 import java.io.File
 import kotlinx.coroutines.launch
 
-class GalleyFragment constructor(private val viewModelIns: InsHomeViewModel) :
+class GalleyFragment constructor(private val viewModelIns: InsHomeViewModel? = null) :
     ViewModelBaseFragment<GalleyViewModel>() {
     private lateinit var adapter: ImageAdapter
     override fun getContentViewId() = R.layout.fragment_gralley

@@ -45,10 +45,11 @@ import java.net.URL
 import kotlinx.android.synthetic.main.fragment_download.view.*
 import kotlinx.coroutines.launch
 
-class InsDownloadFragment(private val viewModelIns: InsHomeViewModel) :
+class InsDownloadFragment(private val viewModelIns: InsHomeViewModel? = null) :
     ViewModelBaseFragment<InsHomeViewModel>() {
 
     private var mMyTask: AsyncTask<*, *, *>? = null
+    private var permissionRequested = false
     private lateinit var mProgressDialog: ProgressDialog
 
     override fun getContentViewId(): Int {
@@ -144,8 +145,10 @@ class InsDownloadFragment(private val viewModelIns: InsHomeViewModel) :
 
     private fun checkPermission() {
         // Runtime permission requests exist only from API 23 on; older versions get storage access
-        // at install time. This runs on every resume until the permission is granted.
-        if (!viewModel.isPermissionsGranted(requireContext()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        // at install time. This runs on every resume until the permission is granted, and asks
+        // once, so closing the prompt, which resumes the screen, does not bring it back.
+        if (!viewModel.isPermissionsGranted(requireContext()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !permissionRequested) {
+            permissionRequested = true
             ActivityCompat.requestPermissions(
                 requireActivity(),
                 arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
@@ -172,18 +175,18 @@ class InsDownloadFragment(private val viewModelIns: InsHomeViewModel) :
     }
 
     /**
-     * The progress dialog shown here is dismissed only when the download reports success.
+     * The progress dialog shown here is dismissed when the download reports its result.
      */
     private fun downloadTask(urlRef: String) {
         val fileNameRef = viewModel.getFilename() + ".mp4"
         mProgressDialog.show()
 
-        MyDownloadTask(
+        mMyTask = MyDownloadTask(
             requireContext(), urlRef, fileNameRef, this.id,
             object : MyDownloadTask.DownloadListener {
                 override fun onDownloadComplete(download: Boolean, pos: Int) {
+                    mProgressDialog.dismiss()
                     if (download) {
-                        mProgressDialog.dismiss()
                         viewVideo()
                         Toast.makeText(requireContext(), "File Downloaded", Toast.LENGTH_SHORT)
                             .show()
@@ -307,9 +310,14 @@ class InsDownloadFragment(private val viewModelIns: InsHomeViewModel) :
         // The coroutine runs in this fragment's scope, so the view lookups after the fetch assume
         // the view still exists when it resumes.
         launch {
-            viewModel.instagramMedia =
-                viewModel.getDataFromJsoup(requireView().edtUrl.query.toString()) as InstagramMedia
+            val media = viewModel.getDataFromJsoup(requireView().edtUrl.query.toString()) as? InstagramMedia
             requireActivity().hideLoadingDialog()
+            // A bad link or a failed fetch gives no post.
+            if (media == null) {
+                requireActivity().showMessageDialog(R.string.error_find_data)
+                return@launch
+            }
+            viewModel.instagramMedia = media
             // Binding comes before the download branch so the matching video or image layout is
             // already visible when the progress dialog shows.
             bindViewInfo()
@@ -330,7 +338,7 @@ class InsDownloadFragment(private val viewModelIns: InsHomeViewModel) :
 
     /**
      * As an inner class the task holds this fragment until it finishes, and onPostExecute needs
-     * the view to still be attached.
+     * the view to still be attached, so onDestroyView cancels it.
      */
     @SuppressLint("StaticFieldLeak")
     inner class DownloadImageTask : AsyncTask<URL, Void, Bitmap>() {
@@ -375,6 +383,12 @@ class InsDownloadFragment(private val viewModelIns: InsHomeViewModel) :
                 }
             }
         }
+    }
+
+    override fun onDestroyView() {
+        mMyTask?.cancel(true)
+        mProgressDialog.dismiss()
+        super.onDestroyView()
     }
 
     override fun onRequestPermissionsResult(

@@ -17,7 +17,7 @@ import com.dalrotix.socialdownload.util.AccountManager
 import com.dalrotix.socialdownload.viewmodel.insviewmodel.InsHomeViewModel
 import kotlinx.android.synthetic.main.fragment_instagram_web.*
 
-class InstagramWebFragment(private val viewModelIns : InsHomeViewModel) : ViewModelBaseFragment<InsHomeViewModel>() {
+class InstagramWebFragment(private val viewModelIns : InsHomeViewModel? = null) : ViewModelBaseFragment<InsHomeViewModel>() {
   // Holds the cookie string from the most recent resource load.
   private var cookies: String? = null
   private var isInternetConnected: Boolean = true
@@ -46,9 +46,8 @@ class InstagramWebFragment(private val viewModelIns : InsHomeViewModel) : ViewMo
 
       override fun onPageFinished(view: WebView?, url: String) {
         super.onPageFinished(view, url)
-        // The whole encoded fragment is stored, not just the value. For a fragment
-        // "access_token=abc", "access_token=abc" is saved. A URL with the marker but no fragment
-        // throws at the !!.
+        // Only the value after the last "=" of the encoded fragment is stored: for a fragment
+        // "access_token=abc", "abc" is saved. A URL with the marker but no fragment throws at the !!.
         if (url.contains("access_token=")) {
           val uri = Uri.parse(url)
 
@@ -56,7 +55,7 @@ class InstagramWebFragment(private val viewModelIns : InsHomeViewModel) : ViewMo
 
           val splitted =
             accessToken.substring(accessToken.lastIndexOf("=") + 1)
-          AccountManager.setAccessToken(accessToken)
+          AccountManager.setAccessToken(splitted)
         }
       }
 

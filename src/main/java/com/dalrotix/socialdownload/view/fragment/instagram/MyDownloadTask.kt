@@ -43,9 +43,8 @@ class MyDownloadTask(
             e.printStackTrace()
         }
 
-        // A failed execute leaves response null and throws here, outside the outer try, so the
-        // task crashes instead of returning false.
-        val linkLength = response!!.body!!.contentLength()
+        // A failed execute leaves response null, and the task returns false.
+        val linkLength = (response ?: return false).body!!.contentLength()
         try {
             val inputStream: InputStream = response.body!!.byteStream()
             val buffer = ByteArray(4096)
@@ -80,14 +79,16 @@ class MyDownloadTask(
                 }
                 total += len.toLong()
                 // Percentage of bytes read so far; with a 2,000,000-byte body, 500,000 bytes read
-                // gives 25. contentLength() is -1 when the length is unknown, which makes this
-                // negative.
+                // gives 25. contentLength() is -1 when the length is unknown, and no progress is
+                // reported then.
                 val progress = (100 * total / linkLength).toInt()
-                listener.downloadProgress(progress)
+                if (linkLength > 0) listener.downloadProgress(progress)
                 fos!!.write(buffer, 0, len)
             }
             fos!!.flush()
             fos.close()
+            // A cancelled download records nothing; onCancelled removes the partial file.
+            if (isCancelled) return false
             // The size and database insert run after the stream is closed, so linkFile.length() is
             // the final size. The coroutine is not awaited, and true is returned before the row is
             // stored.

@@ -16,7 +16,7 @@ import com.dalrotix.socialdownload.viewmodel.tiktokViewModel.TiktokHomeViewModel
 /**
  * First TikTok tab: the TikTok site in a WebView, where the user finds the link to download.
  */
-class TikTokWebFragment(private val viewModel: TiktokHomeViewModel) : BaseFragment() {
+class TikTokWebFragment(private val viewModel: TiktokHomeViewModel? = null) : BaseFragment() {
 
     override fun getContentViewId(): Int = R.layout.fragment_tiktok_web
 

@@ -22,6 +22,7 @@ import com.dalrotix.socialdownload.base.FileUtil
 import com.dalrotix.socialdownload.database.entity.TikTokVideoItem
 import com.dalrotix.socialdownload.dto.TikTokDataDTO
 import com.dalrotix.socialdownload.extension.addTo
+import com.dalrotix.socialdownload.extension.createViewModel
 import com.dalrotix.socialdownload.extension.gone
 import com.dalrotix.socialdownload.extension.hideLoadingDialog
 import com.dalrotix.socialdownload.extension.showLoadingDialog
@@ -42,7 +43,9 @@ import org.jsoup.Jsoup
 import org.jsoup.nodes.Document
 import org.json.JSONArray
 
-class TiktokDownloadFragment(private var viewModel: TiktokHomeViewModel) : BaseFragment() {
+/** A fragment the system re-creates gets no view model, and takes its parent's. */
+class TiktokDownloadFragment(viewModel: TiktokHomeViewModel? = null) : BaseFragment() {
+    private val viewModel by lazy { viewModel ?: requireParentFragment().createViewModel(TiktokHomeViewModel::class.java) }
     private val onLoadFinish = MutableLiveData(false)
     private var count = 0
     private var count2 = 0
@@ -154,16 +157,11 @@ class TiktokDownloadFragment(private var viewModel: TiktokHomeViewModel) : BaseF
         }
         requireActivity().showLoadingDialog()
         val url = urlView.query.toString()
-        // The query string is dropped, and a URL without "?" is rejected.
+        // The query string is dropped; a URL without "?" is used whole.
         val index = url.indexOf("?")
-        if (index == -1) {
-            activity!!.showMessageDialog("The URL is not valid")
-            requireActivity().hideLoadingDialog()
-            return
-        }
         // The bare video URL is passed to ttdownloader.com. The WebView then renders its result
         // page.
-        val newUrl = "https://ttdownloader.com/?url=" + url.substring(0, index)
+        val newUrl = "https://ttdownloader.com/?url=" + if (index == -1) url else url.substring(0, index)
         val ttDownloaderView = requireView().findViewById<WebView>(R.id.wvTTDownloader)
         ttDownloaderView.webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView, url: String?) {
@@ -213,21 +211,21 @@ class TiktokDownloadFragment(private var viewModel: TiktokHomeViewModel) : BaseF
 
 
     private fun downloadNoWaterMark() {
-        // Index 0 is the first "download" link, used for the no-watermark video. This throws if
-        // the list is empty.
-        val url = viewModel.listUrl[0]
+        // Index 0 is the first "download" link, used for the no-watermark video. Nothing happens
+        // while the page has given fewer links.
+        val url = viewModel.listUrl.getOrNull(0) ?: return
         handleDownload(url, ".mp4")
     }
 
     private fun downloadWatermark() {
         // Index 1 is the second "download" link, used for the watermarked video.
-        val url = viewModel.listUrl[1]
+        val url = viewModel.listUrl.getOrNull(1) ?: return
         handleDownload(url, ".mp4")
     }
 
     private fun downloadMp3() {
         // Index 2 is the third "download" link, used for the audio track.
-        val url = viewModel.listUrl[2]
+        val url = viewModel.listUrl.getOrNull(2) ?: return
         handleDownload(url, ".mp3")
     }
 

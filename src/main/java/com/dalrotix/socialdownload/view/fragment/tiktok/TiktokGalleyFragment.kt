@@ -14,10 +14,10 @@ import com.dalrotix.socialdownload.viewmodel.tiktokViewModel.TiktokHomeViewModel
 import java.io.File
 
 /**
- * The view model is passed in through the constructor, so this fragment is created directly by the
- * page adapter rather than rebuilt from arguments.
+ * The view model is passed in through the constructor by the page adapter; the system re-creates
+ * this fragment without one.
  */
-class TiktokGalleyFragment(private val viewModel: TiktokHomeViewModel) : BaseFragment() {
+class TiktokGalleyFragment(private val viewModel: TiktokHomeViewModel? = null) : BaseFragment() {
 
     private lateinit var adapter: TikTokVideoAdapter
 

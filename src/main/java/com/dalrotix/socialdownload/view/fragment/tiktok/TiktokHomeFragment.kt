@@ -97,9 +97,12 @@ class TiktokHomeFragment : ViewModelBaseFragment<TiktokHomeViewModel>() {
 
     override fun createViewModel(): TiktokHomeViewModel = createViewModel(TiktokHomeViewModel::class.java)
 
+    /** Set once the permission has been asked for on this screen. */
+    private var permissionRequested = false
+
     /**
-     * The permission is checked on every resume, so a user who denied it is asked again each time
-     * the screen comes back.
+     * The permission is checked on every resume but asked for once, so closing the prompt, which
+     * resumes the screen, does not bring it back.
      */
     override fun onResume() {
         super.onResume()
@@ -116,7 +119,8 @@ class TiktokHomeFragment : ViewModelBaseFragment<TiktokHomeViewModel>() {
             viewModel.isPermissionsGranted(context!!) -> {
 
             }
-            Build.VERSION.SDK_INT >= Build.VERSION_CODES.M -> {
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !permissionRequested -> {
+                permissionRequested = true
                 // The request goes through the activity, so its result is delivered to the
                 // activity and not to this fragment.
                 ActivityCompat.requestPermissions(
