@@ -19,6 +19,8 @@ class TiktokHomeFragment : ViewModelBaseFragment<TiktokHomeViewModel>() {
     data class AppFeature(var icon: Int, var title: String)
 
     private val pageNames = arrayListOf<AppFeature>()
+    /** Set once the permission has been asked for on this screen. */
+    private var permissionRequested = false
 
     companion object {
         private const val REQUEST_CODE_REQUIRED_PERMISSION = 1000
@@ -96,9 +98,6 @@ class TiktokHomeFragment : ViewModelBaseFragment<TiktokHomeViewModel>() {
     }
 
     override fun createViewModel(): TiktokHomeViewModel = createViewModel(TiktokHomeViewModel::class.java)
-
-    /** Set once the permission has been asked for on this screen. */
-    private var permissionRequested = false
 
     /**
      * The permission is checked on every resume but asked for once, so closing the prompt, which
