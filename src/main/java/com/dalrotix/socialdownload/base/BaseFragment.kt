@@ -131,8 +131,8 @@ abstract class BaseFragment : Fragment(), BaseView, View.OnClickListener, Corout
         Toast.makeText(context!!, message, Toast.LENGTH_LONG).show()
     }
 
-    fun showToast(message_id: Int) {
-        Toast.makeText(context!!, message_id, Toast.LENGTH_LONG).show()
+    fun showToast(messageId: Int) {
+        Toast.makeText(context!!, messageId, Toast.LENGTH_LONG).show()
     }
 
     private fun initializeBannerAd(parentView: ViewGroup) {

@@ -17,7 +17,7 @@ object FileUtil {
      * Returns only the first clip item's text. The result is an empty string when there is no clip
      * or the item has no text.
      */
-    fun getFistTextFromClipBoard(activity: Activity): String {
+    fun getFirstTextFromClipBoard(activity: Activity): String {
         val clipboard =
             activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         val primaryClip = clipboard.primaryClip
@@ -94,19 +94,18 @@ object FileUtil {
      * Uses the same URI handling as shareVideoFile. Only the MIME type and chooser title differ.
      */
     fun shareImageFile(path: String, context: Context, activity: Activity) {
-        val video = File(path)
-        val videoURI: Uri
-        videoURI = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        val image = File(path)
+        val imageURI: Uri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             FileProvider.getUriForFile(
                 context,
                 "com.dalrotix.socialdownload.provider",
-                video
+                image
             )
         } else {
-            Uri.fromFile(video)
+            Uri.fromFile(image)
         }
         ShareCompat.IntentBuilder.from(activity)
-            .setStream(videoURI)
+            .setStream(imageURI)
             .setType("image/*")
             .setChooserTitle("Share image...")
             .startChooser()

@@ -50,20 +50,20 @@ object IntentUtil {
         val call = Uri.parse("tel:$phoneNumber")
         // ACTION_CALL places the call at once and needs the CALL_PHONE permission. openCallApp
         // uses ACTION_VIEW, which only opens the dialer.
-        val surf = Intent(Intent.ACTION_CALL, call)
-        context.startActivity(surf)
+        val intent = Intent(Intent.ACTION_CALL, call)
+        context.startActivity(intent)
     }
 
     fun openCallApp(context: Context, phoneNumber: String) {
         val call = Uri.parse("tel:$phoneNumber")
-        val surf = Intent(Intent.ACTION_VIEW, call)
-        context.startActivity(surf)
+        val intent = Intent(Intent.ACTION_VIEW, call)
+        context.startActivity(intent)
     }
 
     fun goHome(activity: FragmentActivity) {
-        val lintent = Intent(Intent.ACTION_MAIN)
-        lintent.addCategory(Intent.CATEGORY_HOME)
-        activity.startActivity(lintent)
+        val intent = Intent(Intent.ACTION_MAIN)
+        intent.addCategory(Intent.CATEGORY_HOME)
+        activity.startActivity(intent)
         // Finishes after launching the home screen so this activity does not remain behind it.
         activity.finish()
     }

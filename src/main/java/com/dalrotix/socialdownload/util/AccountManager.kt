@@ -10,26 +10,26 @@ import com.dalrotix.socialdownload.App
  * field throws.
  */
 object AccountManager {
-    private lateinit var perf : SharedPreferences
+    private lateinit var pref : SharedPreferences
 
     /****** Método que abre las preferencias de la cuenta en SharedPreferences  */
     fun initialize() {
-        perf = App.context.getSharedPreferences("ACCOUNT_LOGIN", Context.MODE_PRIVATE)
+        pref = App.context.getSharedPreferences("ACCOUNT_LOGIN", Context.MODE_PRIVATE)
     }
 
     /**
      * Returns null until a user id has been saved.
      */
     fun getUserId(): String? {
-        return perf.getString("USER_ID", null)
+        return pref.getString("USER_ID", null)
     }
 
     fun getSessionId(): String? {
-        return perf.getString("SESSION_ID", null)
+        return pref.getString("SESSION_ID", null)
     }
 
     fun getAccessToken(): String? {
-        return perf.getString("ACCESS_TOKEN", null)
+        return pref.getString("ACCESS_TOKEN", null)
     }
 
     /**
@@ -38,7 +38,7 @@ object AccountManager {
      */
     fun setAccessToken(accessToken: String) {
         val editor =
-            perf.edit()
+            pref.edit()
         editor.putString("ACCESS_TOKEN", accessToken)
         editor.apply() //Guardamos los valores
 
@@ -46,7 +46,7 @@ object AccountManager {
 
     fun setUserId(userId: String) {
         val editor =
-            perf.edit()
+            pref.edit()
         editor.putString("USER_ID", userId)
         editor.apply() //Guardamos los valores
 
@@ -54,7 +54,7 @@ object AccountManager {
 
     fun setSessionId(sessionId: String) {
         val editor =
-            perf.edit()
+            pref.edit()
         editor.putString("SESSION_ID", sessionId)
         editor.apply() //Guardamos los valores
     }

@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
 class DownloadReceiver(): BroadcastReceiver(), CoroutineScope {
     override val coroutineContext: CoroutineContext
         get() = Dispatchers.Main
-    private var downloadManger: DownloadManager? =null
+    private var downloadManager: DownloadManager? =null
 
     companion object {
         private val TAG = DownloadReceiver::class.java.simpleName
@@ -32,27 +32,27 @@ class DownloadReceiver(): BroadcastReceiver(), CoroutineScope {
         when (intent.action) {
             DownloadManager.ACTION_DOWNLOAD_COMPLETE -> {
                 val extras = intent.extras
-                downloadManger =
+                downloadManager =
                     context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
                 val query: DownloadManager.Query =
                     DownloadManager.Query().setFilterById(extras!!.getLong(DownloadManager.EXTRA_DOWNLOAD_ID))
-                val c = downloadManger!!.query(query)
+                val cursor = downloadManager!!.query(query)
                 // A download id with no matching row leaves the cursor empty and nothing is
                 // recorded, but the cursor is still closed below.
-                if (c.moveToFirst()) {
-                    val columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS)
-                    if (c.getInt(columnIndex) == DownloadManager.STATUS_SUCCESSFUL) {
+                if (cursor.moveToFirst()) {
+                    val columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)
+                    if (cursor.getInt(columnIndex) == DownloadManager.STATUS_SUCCESSFUL) {
                         Toast.makeText(context, "Download Completed", Toast.LENGTH_LONG).show()
                         val downloadTitle =
-                            c.getString(c.getColumnIndex(DownloadManager.COLUMN_TITLE))
+                            cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_TITLE))
                         Log.e("title_____", downloadTitle)
                         val uriPath: String =
-                            c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)) // get path of video uri
+                            cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)) // get path of video uri
                         Log.e("_____path", "" + uriPath)
                         val urlpath = uriPath.replace("file:///", "/")
 
                         val downloadFileSize =
-                            c.getLong(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES))
+                            cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES))
                         Log.e("size____", "" + downloadFileSize)
 
                         val curThumb = ThumbnailUtils.createVideoThumbnail(
@@ -90,7 +90,7 @@ class DownloadReceiver(): BroadcastReceiver(), CoroutineScope {
 
                     }
                 }
-                c.close()
+                cursor.close()
             }
             DownloadManager.ACTION_NOTIFICATION_CLICKED -> {
                 Log.e("___hiaha","jahhaha")

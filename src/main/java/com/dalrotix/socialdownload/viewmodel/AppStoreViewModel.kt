@@ -19,7 +19,7 @@ class AppStoreViewModel(application: Application) : AndroidViewModel(application
     fun getAppStoreList(): Single<List<AppDetailDataDto>> {
         // Only the appRelate list of the response reaches the caller; a failed request surfaces as
         // the Single's error.
-        return Client.serviceAdmob.getAppDetail(
+        return Client.serviceBackend.getAppDetail(
             appVersion = appVersion,
             deviceMac = deviceMac,
             deviceName = deviceName,

@@ -24,7 +24,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
      * error passes through. appDetailSuccessLiveData is not updated here.
      */
     fun getAppDetail(): Single<Boolean> {
-        return Client.serviceAdmob.getAppDetail(
+        return Client.serviceBackend.getAppDetail(
             appVersion = appVersion,
             deviceMac = deviceMac,
             deviceName = deviceName,

@@ -32,9 +32,9 @@ object Client {
             .create(Service::class.java)
     }
     /**
-     * This instance points at the backend host, while the property name refers to admob.
+     * The app's own backend, which gives the ad settings and the related apps.
      */
-    val serviceAdmob: Service by lazy {
+    val serviceBackend: Service by lazy {
         val client = createOkHttpClient()
         Retrofit.Builder()
             .baseUrl(BASE_URL)

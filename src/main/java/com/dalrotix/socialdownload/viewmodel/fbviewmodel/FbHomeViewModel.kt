@@ -32,7 +32,7 @@ class FbHomeViewModel(application: Application) : AndroidViewModel(application) 
      * Same request as the app store screen, returning only the appRelate list.
      */
     fun getAppStoreList(): Single<List<AppDetailDataDto>> {
-        return Client.serviceAdmob.getAppDetail(
+        return Client.serviceBackend.getAppDetail(
             appVersion = appVersion,
             deviceMac = deviceMac,
             deviceName = deviceName,

@@ -69,9 +69,9 @@ class InsHomeViewModel(application: Application) : AndroidViewModel(application)
         return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED
     }
     fun getAppStoreList(): Single<List<AppDetailDataDto>?> {
-        val serviceAdmob =  Client.serviceAdmob
+        val serviceBackend =  Client.serviceBackend
         // The response is reduced to its appRelate list, which may be null.
-        return serviceAdmob.getAppDetail(appVersion = appVersion, deviceMac = deviceMac, deviceName = deviceName, timestamp = timestamp).flatMap { appStoreDto: AppDetailDto -> Single.just(appStoreDto.data.appRelate) }
+        return serviceBackend.getAppDetail(appVersion = appVersion, deviceMac = deviceMac, deviceName = deviceName, timestamp = timestamp).flatMap { appStoreDto: AppDetailDto -> Single.just(appStoreDto.data.appRelate) }
     }
     private object Html {
         const val TAG_SCRIPT = "script"
@@ -93,10 +93,10 @@ class InsHomeViewModel(application: Application) : AndroidViewModel(application)
         }
         // Names are millisecond timestamps. Two saves in the same millisecond share a name, and
         // the second overwrites the first because the stream is opened with append false.
-        val FILE_NAME = getFilename() + ".png"
+        val fileName = getFilename() + ".png"
         val folder = File(App.context.getExternalFilesDir(null)!!.absolutePath+"/Instagram")
         folder.mkdirs()
-        val filePath: String = folder.absolutePath + "/" + FILE_NAME
+        val filePath: String = folder.absolutePath + "/" + fileName
         var out: FileOutputStream? = null
         val file = File(filePath)
         file.parentFile!!.mkdirs()
@@ -126,7 +126,7 @@ class InsHomeViewModel(application: Application) : AndroidViewModel(application)
                 "$size MB"
             }
 
-        val item = ItemInstagram(pathFile = file.path, isVideo = false, name = FILE_NAME, size = result, time = System.currentTimeMillis())
+        val item = ItemInstagram(pathFile = file.path, isVideo = false, name = fileName, size = result, time = System.currentTimeMillis())
         ItemInstagramRepository.insert(item)
 
     }

@@ -21,10 +21,9 @@ class FbAppFeatureAdapter(context: Context) : PagerAdapter() {
     private val appFeatures = ArrayList<AppFeature>()
 
     /**
-     * Despite its name, description holds a drawable id that is shown as the page image, while
-     * icon is only read through getAppFeatureIcon.
+     * image is the drawable shown as the page; icon is only read through getAppFeatureIcon.
      */
-    data class AppFeature(var icon: Int, var description: Int)
+    data class AppFeature(var icon: Int, var image: Int)
 
     /**
      * Three fixed pages; getCount, and so the pager, always has exactly three.
@@ -45,8 +44,8 @@ class FbAppFeatureAdapter(context: Context) : PagerAdapter() {
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val inflatedView = container.inflate(inflater, R.layout.item_app_feature)
-        val appFeatureDto = appFeatures[position]
-        inflatedView.imgHelp.setImageResource(appFeatureDto.description)
+        val appFeature = appFeatures[position]
+        inflatedView.imgHelp.setImageResource(appFeature.image)
         // The page must be added to the container here; destroyItem removes the same view when the
         // pager drops it.
         container.addView(inflatedView)

@@ -48,14 +48,12 @@ class AppFeatureAdapter(context: Context) : PagerAdapter() {
         val txtAppFeatureName = view.findViewById<TextView>(R.id.txtAppFeatureName)
         txtAppFeatureName.setText(appFeature.title)
         val imgHelp = view.findViewById<ImageView>(R.id.imgHelp)
-        // The field named description holds a drawable id, so it goes to the image, not a text
-        // view.
-        imgHelp.setImageResource(appFeature.description)
+        imgHelp.setImageResource(appFeature.image)
         container.addView(view)
         return view
     }
 
-    data class AppFeature(var icon: Int, var title: Int, var description: Int)
+    data class AppFeature(var icon: Int, var title: Int, var image: Int)
 
     override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
         /**

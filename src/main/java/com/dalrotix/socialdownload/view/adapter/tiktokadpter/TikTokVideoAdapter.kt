@@ -91,17 +91,17 @@ class TikTokVideoAdapter(context: Context, val parentFragment: TiktokGalleyFragm
         }
 
         override fun bindViews(position: Int) {
-            val filterVideo = getItem(position)
-            itemView.file_length_text.text = filterVideo.size
-            itemView.file_name_text.text = filterVideo.name
+            val videoItem = getItem(position)
+            itemView.file_length_text.text = videoItem.size
+            itemView.file_name_text.text = videoItem.name
 
-            Glide.with(context).load(filterVideo.pathFile).into(itemView.imageView)
+            Glide.with(context).load(videoItem.pathFile).into(itemView.imageView)
 
             // time is read as epoch milliseconds and shown as a numeric date with year and time,
             // in the device locale.
             val date = DateUtils.formatDateTime(
                 context,
-                filterVideo.time,
+                videoItem.time,
                 DateUtils.FORMAT_SHOW_TIME or DateUtils.FORMAT_SHOW_DATE or DateUtils.FORMAT_SHOW_YEAR or DateUtils.FORMAT_NUMERIC_DATE
             )
             itemView.file_date_added_text.text = date

@@ -9,13 +9,13 @@ import com.dalrotix.socialdownload.view.fragment.tiktok.TiktokHomeFragment
 import com.dalrotix.socialdownload.viewmodel.tiktokViewModel.TiktokHomeViewModel
 
 /**
- * Pages are children of parentFragmentIns, where a page the system re-creates finds the shared
+ * Pages are children of parentFragmentTiktok, where a page the system re-creates finds the shared
  * view model.
  */
 class TiktokHomeFragmentAdapter(
-    parentFragmentIns: TiktokHomeFragment,
+    parentFragmentTiktok: TiktokHomeFragment,
     viewModel: TiktokHomeViewModel
-) : FragmentStateAdapter(parentFragmentIns) {
+) : FragmentStateAdapter(parentFragmentTiktok) {
     private val fragments: ArrayList<Fragment> = ArrayList()
 
     /**

@@ -60,7 +60,7 @@ class FaceBookDownloadFragment(viewModel: FbHomeViewModel? = null) : BaseFragmen
             }
             R.id.btnPaste -> {
                 increaseShowAdsCount()
-                edtVideoUrl.setQuery(FileUtil.getFistTextFromClipBoard(activity!!), true)
+                edtVideoUrl.setQuery(FileUtil.getFirstTextFromClipBoard(activity!!), true)
             }
             R.id.btnPlayVideo -> {
                 playVideo()

@@ -197,9 +197,9 @@ class FaceBookWebFragment(viewModelFb: FbHomeViewModel? = null) : BaseFragment()
 
     @JavascriptInterface
     fun getData(pathVideo: String) {
-        val cofirmDialog = ConfirmDownloadDialog()
+        val confirmDialog = ConfirmDownloadDialog()
         Log.d("scroled","jo")
-        cofirmDialog.onCopyUrlCallBackListener {
+        confirmDialog.onCopyUrlCallBackListener {
             var decodedPath = pathVideo
             decodedPath = decodedPath.replace("%3A".toRegex(), ":")
             decodedPath = decodedPath.replace("%2F".toRegex(), "/")
@@ -211,7 +211,7 @@ class FaceBookWebFragment(viewModelFb: FbHomeViewModel? = null) : BaseFragment()
             clipboard.setPrimaryClip(clip)
             Toast.makeText(requireActivity(), "Url Copied", Toast.LENGTH_SHORT).show()
         }
-        cofirmDialog.onDownloadCallBackListener {
+        confirmDialog.onDownloadCallBackListener {
             var decodedPath = pathVideo
             decodedPath = decodedPath.replace("%3A".toRegex(), ":")
             decodedPath = decodedPath.replace("%2F".toRegex(), "/")
@@ -221,7 +221,7 @@ class FaceBookWebFragment(viewModelFb: FbHomeViewModel? = null) : BaseFragment()
             downloadVideo(decodedPath)
         }
 
-        cofirmDialog.onWatchCallBackListener {
+        confirmDialog.onWatchCallBackListener {
             if (isNetworkAvailable()) {
                 var decodedPath = pathVideo
                 decodedPath = decodedPath.replace("%3A".toRegex(), ":")
@@ -236,7 +236,7 @@ class FaceBookWebFragment(viewModelFb: FbHomeViewModel? = null) : BaseFragment()
                 Toast.makeText(requireActivity(), "Please Connect to Internet", Toast.LENGTH_LONG).show()
             }
         }
-        cofirmDialog.show(parentFragmentManager)
+        confirmDialog.show(parentFragmentManager)
 
     }
 

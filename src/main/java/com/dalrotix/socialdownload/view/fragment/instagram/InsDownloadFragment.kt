@@ -101,7 +101,7 @@ class InsDownloadFragment(private val viewModelIns: InsHomeViewModel? = null) :
                 // switch.
                 increaseShowAdsCount()
                 // Passing true submits the pasted text as a query right away.
-                requireView().edtUrl.setQuery(getFistTextFromClipBoard(), true)
+                requireView().edtUrl.setQuery(getFirstTextFromClipBoard(), true)
 
             }
             R.id.btnPlayVideo -> {
@@ -256,12 +256,12 @@ class InsDownloadFragment(private val viewModelIns: InsHomeViewModel? = null) :
 
     private fun openIntentInstagram() {
         val uri = Uri.parse("http://instagram.com/")
-        val likeIng = Intent(Intent.ACTION_VIEW, uri)
+        val instagramIntent = Intent(Intent.ACTION_VIEW, uri)
         // Pinning the package opens the Instagram app; without it installed, the same address
         // opens in any handler instead.
-        likeIng.setPackage("com.instagram.android")
+        instagramIntent.setPackage("com.instagram.android")
         try {
-            startActivity(likeIng)
+            startActivity(instagramIntent)
         } catch (e: ActivityNotFoundException) {
             startActivity(
                 Intent(
@@ -281,7 +281,7 @@ class InsDownloadFragment(private val viewModelIns: InsHomeViewModel? = null) :
      * Only the first clip item is read; an empty clipboard or non-text item yields an empty
      * string.
      */
-    private fun getFistTextFromClipBoard(): String {
+    private fun getFirstTextFromClipBoard(): String {
         val clipboard = requireActivity().getSystemService(
             Context.CLIPBOARD_SERVICE
         ) as ClipboardManager
@@ -348,7 +348,7 @@ class InsDownloadFragment(private val viewModelIns: InsHomeViewModel? = null) :
 
         override fun doInBackground(vararg urls: URL): Bitmap? {
             val imageURL = urls[0]
-            var bimap: Bitmap? = null
+            var bitmap: Bitmap? = null
             try {
                 // The connection is always closed in the finally block, including when decoding
                 // fails.
@@ -359,15 +359,14 @@ class InsDownloadFragment(private val viewModelIns: InsHomeViewModel? = null) :
                     val input: InputStream = connection.inputStream
                     // decodeStream returns null for data that is not an image, and that null is
                     // passed on like an IOException.
-                    val myBitmap = BitmapFactory.decodeStream(BufferedInputStream(input))
-                    bimap = myBitmap
+                    bitmap = BitmapFactory.decodeStream(BufferedInputStream(input))
                 } finally {
                     connection.disconnect()
                 }
             } catch (e: IOException) {
                 e.printStackTrace()
             }
-            return bimap
+            return bitmap
         }
 
         override fun onPostExecute(result: Bitmap?) {

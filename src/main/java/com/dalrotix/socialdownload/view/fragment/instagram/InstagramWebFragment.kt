@@ -51,11 +51,11 @@ class InstagramWebFragment(private val viewModelIns : InsHomeViewModel? = null) 
         if (url.contains("access_token=")) {
           val uri = Uri.parse(url)
 
-          val accessToken = uri.encodedFragment!!
+          val uriFragment = uri.encodedFragment!!
 
-          val splitted =
-            accessToken.substring(accessToken.lastIndexOf("=") + 1)
-          AccountManager.setAccessToken(splitted)
+          val accessToken =
+            uriFragment.substring(uriFragment.lastIndexOf("=") + 1)
+          AccountManager.setAccessToken(accessToken)
         }
       }
 
@@ -136,25 +136,25 @@ class InstagramWebFragment(private val viewModelIns : InsHomeViewModel? = null) 
   }
 
   // Returns the value of the first cookie of the site whose entry contains the given name
-  private fun getCookie(siteName: String?, CookieName: String): String? {
-    var CookieValue: String? = null
+  private fun getCookie(siteName: String?, cookieName: String): String? {
+    var cookieValue: String? = null
     val cookieManager = CookieManager.getInstance()
     val cookies = cookieManager.getCookie(siteName)
     if (cookies != null && cookies.isNotEmpty()) {
       // Entries are split on ";", so every entry after the first keeps its leading space. For
       // example " csrftoken=x" gives the value "x".
-      val temp = cookies.split(";".toRegex()).toTypedArray()
-      for (ar1 in temp) {
+      val entries = cookies.split(";".toRegex()).toTypedArray()
+      for (entry in entries) {
         // The name matches anywhere in the entry text, and the first such entry is used.
-        if (ar1.contains(CookieName)) {
-          val temp1 =
-            ar1.split("=".toRegex()).toTypedArray()
+        if (entry.contains(cookieName)) {
+          val parts =
+            entry.split("=".toRegex()).toTypedArray()
           // Takes the text between the first and second "=". An entry with no "=" throws here.
-          CookieValue = temp1[1]
+          cookieValue = parts[1]
           break
         }
       }
-      return CookieValue
+      return cookieValue
     }
     return null
   }

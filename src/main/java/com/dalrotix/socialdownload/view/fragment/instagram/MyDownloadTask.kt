@@ -23,7 +23,7 @@ import okhttp3.Response
  */
 class MyDownloadTask(
     val context: Context,
-    private val yourUrl: String,
+    private val url: String,
     private val fileName: String,
     private val position: Int,
     private val listener: DownloadListener
@@ -35,7 +35,7 @@ class MyDownloadTask(
 
     override fun doInBackground(vararg booleans: Boolean?): Boolean? {
         val client = OkHttpClient()
-        val request = okhttp3.Request.Builder().url(yourUrl).build()
+        val request = okhttp3.Request.Builder().url(url).build()
         var response: Response? = null
         try {
             response = client.newCall(request).execute()
@@ -94,10 +94,10 @@ class MyDownloadTask(
             // stored.
             GlobalScope.launch {
                 // Size in MB, rounded to two decimals
-                val kb = (linkFile.length().toDouble() / 1000000 * 100.0).roundToInt() / 100.0
+                val sizeInMb = (linkFile.length().toDouble() / 1000000 * 100.0).roundToInt() / 100.0
                 var formattedSize: String
                 // The size is never negative, so the label is always " MB".
-                formattedSize = if (kb < 0) kb.toString() + " KB" else kb.toString() + " MB"
+                formattedSize = if (sizeInMb < 0) sizeInMb.toString() + " KB" else sizeInMb.toString() + " MB"
                 val item = ItemInstagram(
                     linkFile.path,
                     true,

@@ -48,7 +48,7 @@ class TiktokDownloadFragment(viewModel: TiktokHomeViewModel? = null) : BaseFragm
     private val viewModel by lazy { viewModel ?: requireParentFragment().createViewModel(TiktokHomeViewModel::class.java) }
     private val onLoadFinish = MutableLiveData(false)
     private var count = 0
-    private var count2 = 0
+    private var pass = 0
 
     override fun getContentViewId(): Int {
         return R.layout.fragment_download_tiktok
@@ -85,10 +85,10 @@ class TiktokDownloadFragment(viewModel: TiktokHomeViewModel? = null) : BaseFragm
                         showHTML(JSONArray("[$result]").optString(0))
                     }
 
-                // count2 marks the pass. On the first page-finish signal it restarts the check,
-                // and on the next one it reads the download links from the captured page.
-                if (count2 == 0) {
-                    count2 = 1
+                // On the first page-finish signal of a lookup pass is 0 and the check restarts;
+                // on the next one the download links are read from the captured page.
+                if (pass == 0) {
+                    pass = 1
                     requireActivity().hideLoadingDialog()
                     checkUrlTiktok()
                 } else {
@@ -99,17 +99,15 @@ class TiktokDownloadFragment(viewModel: TiktokHomeViewModel? = null) : BaseFragm
                     // Links are added in the order the "download" elements appear. The download
                     // buttons rely on that order.
                     for (i in 0 until links.size) {
-                        val firstLink = links[i].toString()
-                        val startLink = firstLink.indexOf("href=")
+                        val element = links[i].toString()
+                        val startLink = element.indexOf("href=")
                         // Elements without an href are skipped, so the list can end up shorter
                         // than three.
                         if (startLink > 0) {
-                            val startLinkData = links[i].toString()
-                            val endLinkData = links[i].toString().length
                             // Skips the six characters of href=" and drops the last 27 characters
                             // of the element's markup, leaving only the link value.
-                            val begin = startLinkData.substring(startLink + 6, endLinkData - 27)
-                            viewModel.listUrl.add(begin)
+                            val link = element.substring(startLink + 6, element.length - 27)
+                            viewModel.listUrl.add(link)
                         }
                     }
                     bindViewData()
@@ -126,13 +124,13 @@ class TiktokDownloadFragment(viewModel: TiktokHomeViewModel? = null) : BaseFragm
             R.id.btnPaste -> {
                 increaseShowAdsCount()
                 requireView().findViewById<SearchView>(R.id.edtUrl).setQuery(
-                    FileUtil.getFistTextFromClipBoard(activity!!),
+                    FileUtil.getFirstTextFromClipBoard(activity!!),
                     true
                 )
             }
             R.id.btnSubmit -> {
                 // A new submit starts again from the first pass in the observer.
-                count2 = 0
+                pass = 0
                 checkUrlTiktok()
             }
             R.id.btnDownloadNoWatermark -> downloadNoWaterMark()
@@ -232,8 +230,8 @@ class TiktokDownloadFragment(viewModel: TiktokHomeViewModel? = null) : BaseFragm
     private fun handleDownload(url: String, type: String) {
         // The file name is the current time in milliseconds plus the extension, for example
         // "1700000000000.mp4".
-        val currentTimeStamp = System.currentTimeMillis().toString() + type
-        val dialog = DownloadingDialog(url, currentTimeStamp)
+        val fileName = System.currentTimeMillis().toString() + type
+        val dialog = DownloadingDialog(url, fileName)
         dialog.onDownloadComplete { length: Long, path: String ->
             Toast.makeText(requireContext(), "File Downloaded", Toast.LENGTH_SHORT)
                 .show()
@@ -250,7 +248,7 @@ class TiktokDownloadFragment(viewModel: TiktokHomeViewModel? = null) : BaseFragm
                         path,
                         System.currentTimeMillis(),
                         res,
-                        currentTimeStamp
+                        fileName
                     )
                 // The saved entry keeps the path, the save time, the size text and the file name.
                 TikTokRepository.insert(downloadItem)
