@@ -74,7 +74,7 @@ class DownloadReceiver(): BroadcastReceiver(), CoroutineScope {
                         if(finalFileSize < 0) fileName = "$finalFileSize KB"
                         else fileName = "$finalFileSize MB"
 
-                        val recordingItem: RecordingItem =
+                        val recordingItem =
                             RecordingItem(
                                 urlpath,
                                 System.currentTimeMillis(),

@@ -6,7 +6,6 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import com.dalrotix.socialdownload.R
 import com.dalrotix.socialdownload.base.IntentUtil
 import com.dalrotix.socialdownload.base.ViewModelBaseDialog
-import com.dalrotix.socialdownload.dto.AppDetailDataDto
 import com.dalrotix.socialdownload.extension.addTo
 import com.dalrotix.socialdownload.extension.createViewModel
 import com.dalrotix.socialdownload.manager.AdMobManager
@@ -48,11 +47,10 @@ class AppStoreDialog : ViewModelBaseDialog<AppStoreViewModel>() {
 
     override fun registerListeners() {
         btnClose.setOnClickListener(this)
-        // Each store click counts toward the ad-show counter before leaving for the Play Store;
-        // the item is cast to AppDetailDataDto, so the adapter must only hold that type.
+        // Each store click counts toward the ad-show counter before leaving for the Play Store.
         appStoreAdapter.setOnItemClickListener(onItemClickListener = { position ->
             AdMobManager.increaseShowAdsCount()
-            val appView = appStoreAdapter.getItem(position) as AppDetailDataDto
+            val appView = appStoreAdapter.getItem(position)
             IntentUtil.openAppPlayStore(context!!, appView.appId)
         })
     }

@@ -22,10 +22,9 @@ class FbHomeViewModel(application: Application) : AndroidViewModel(application) 
      * Plain parse of the given string; no check that it names existing media.
      */
     fun getMedia(mediaName: String): Uri {
-        val uri = Uri.parse(
+        return Uri.parse(
             mediaName
         )
-        return uri
     }
 
     /**

@@ -69,9 +69,8 @@ class InsHomeViewModel(application: Application) : AndroidViewModel(application)
         return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED
     }
     fun getAppStoreList(): Single<List<AppDetailDataDto>?> {
-        val serviceBackend =  Client.serviceBackend
         // The response is reduced to its appRelate list, which may be null.
-        return serviceBackend.getAppDetail(appVersion = appVersion, deviceMac = deviceMac, deviceName = deviceName, timestamp = timestamp).flatMap { appStoreDto: AppDetailDto -> Single.just(appStoreDto.data.appRelate) }
+        return Client.serviceBackend.getAppDetail(appVersion = appVersion, deviceMac = deviceMac, deviceName = deviceName, timestamp = timestamp).flatMap { appStoreDto: AppDetailDto -> Single.just(appStoreDto.data.appRelate) }
     }
     private object Html {
         const val TAG_SCRIPT = "script"
@@ -250,8 +249,7 @@ class InsHomeViewModel(application: Application) : AndroidViewModel(application)
                 val edgeMediaPreviewLike = result.getJSONObject("edge_media_preview_like")
                 val likesCount = edgeMediaPreviewLike.getInt("count")
                 val userObject = UserName(profilePicture, userName, fullName)
-                val insta = InstagramMedia(isVideo, videoUrl, imageUrl, userObject, likesCount)
-                return insta
+                return InstagramMedia(isVideo, videoUrl, imageUrl, userObject, likesCount)
             }
         }
         return null

@@ -31,7 +31,7 @@ class AppStoreAdapter(context: Context) : SimpleAdapter<AppDetailDataDto, AppSto
         override fun bindViews(position: Int) {
             val appDetailDataDto = getItem(position)
             // loading app icon using Glide library
-            Glide.with(context).load(appDetailDataDto.image).into((itemView.findViewById<ImageView>(R.id.imgAppIcon)))
+            Glide.with(context).load(appDetailDataDto.image).into(itemView.findViewById<ImageView>(R.id.imgAppIcon))
             itemView.findViewById<TextView>(R.id.txtAppName).text = appDetailDataDto.name
             itemView.findViewById<TextView>(R.id.txtAppDescription).text = appDetailDataDto.description
 

@@ -67,11 +67,11 @@ class ImageAdapter(context: Context, val parentFragment: GalleyFragment) : Simpl
                     // With no history, the chosen player is dropped from the back stack once the
                     // user leaves it.
                     intent.flags = Intent.FLAG_ACTIVITY_NO_HISTORY
-                    val intent3: Intent = Intent.createChooser(intent, "Open File");
+                    val chooser = Intent.createChooser(intent, "Open File")
                     // startActivity throws when no activity can take the chooser intent; that case
                     // is swallowed so the tap does nothing.
                     try {
-                        parentFragment.startActivity(intent3)
+                        parentFragment.startActivity(chooser)
                     } catch (ex: ActivityNotFoundException) {
                         // no app can play the video; ignore
                     }
@@ -100,7 +100,7 @@ class ImageAdapter(context: Context, val parentFragment: GalleyFragment) : Simpl
         override fun bindViews(position: Int) {
             val item = getItem(position)
             // loading media thumbnail using Glide library
-            Glide.with(context).load(getItem(position).pathFile).into((itemView.findViewById<ImageView>(R.id.media)))
+            Glide.with(context).load(getItem(position).pathFile).into(itemView.findViewById<ImageView>(R.id.media))
             itemView.findViewById<ImageView>(R.id.btnPlay).visibleOrGone(item.isVideo)
             itemView.findViewById<TextView>(R.id.txtFileName).text = item.name
             itemView.findViewById<TextView>(R.id.txtSize).text = item.size
@@ -115,9 +115,8 @@ class ImageAdapter(context: Context, val parentFragment: GalleyFragment) : Simpl
          * Shows Share and Delete actions for the tapped row, with icons forced visible.
          */
         fun openPopupMenuIns(v: View) {
-            val wrapper = context
             // inflate menu_edit_media.xml
-            val popup = PopupMenu(wrapper, v)
+            val popup = PopupMenu(context, v)
             popup.inflate(R.menu.menu_edit_media)
             popup.setOnMenuItemClickListener { item ->
                 when (item.itemId) {
@@ -126,15 +125,15 @@ class ImageAdapter(context: Context, val parentFragment: GalleyFragment) : Simpl
                         if (getItem(adapterPosition).isVideo) {
                             // activity!! throws if the fragment is detached when a menu item is
                             // chosen.
-                            FileUtil.shareVideoFile(getItem(adapterPosition).pathFile, wrapper, parentFragment.activity!!)
+                            FileUtil.shareVideoFile(getItem(adapterPosition).pathFile, context, parentFragment.activity!!)
                         } else
-                            FileUtil.shareImageFile(getItem(adapterPosition).pathFile, wrapper, parentFragment.activity!!)
+                            FileUtil.shareImageFile(getItem(adapterPosition).pathFile, context, parentFragment.activity!!)
                         true
                     }
                     R.id.mnuDelete -> {
                         // The first lambda handles "no" and does nothing; the item is handed to
                         // the callback only on "yes".
-                        parentFragment.activity!!.showConfirmMessageDialog(wrapper.getString(R.string.confirm_to_delete), true, R.string.common_no, R.string.common_yes, {
+                        parentFragment.activity!!.showConfirmMessageDialog(context.getString(R.string.confirm_to_delete), true, R.string.common_no, R.string.common_yes, {
                         }) {
                             if (this@ImageAdapter::callBack.isInitialized) {
                                 // adapterPosition is read when "yes" is pressed, not when the menu
@@ -149,7 +148,7 @@ class ImageAdapter(context: Context, val parentFragment: GalleyFragment) : Simpl
             }
             // PopupMenu does not show item icons itself, so the menu is shown through
             // MenuPopupHelper with forced icons.
-            val helper = MenuPopupHelper(wrapper, popup.menu as MenuBuilder, v)
+            val helper = MenuPopupHelper(context, popup.menu as MenuBuilder, v)
             helper.setForceShowIcon(true)
             // Aligns the popup to the end edge of the edit button.
             helper.setGravity(Gravity.END)

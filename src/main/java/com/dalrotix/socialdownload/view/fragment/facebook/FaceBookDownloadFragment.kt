@@ -90,8 +90,7 @@ class FaceBookDownloadFragment(viewModel: FbHomeViewModel? = null) : BaseFragmen
         var destinationPath = App.context.getExternalFilesDir(null)!!.absolutePath
         destinationPath += "/Facebook_Videos"
         File(destinationPath).mkdirs()
-        val downloadLink = pathVideo
-        val request = DownloadManager.Request(Uri.parse(downloadLink))
+        val request = DownloadManager.Request(Uri.parse(pathVideo))
         request.allowScanningByMediaScanner()
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI or DownloadManager.Request.NETWORK_MOBILE)
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)

@@ -111,8 +111,7 @@ class InsDownloadFragment(private val viewModelIns: InsHomeViewModel? = null) :
     }
 
     override fun createViewModel(): InsHomeViewModel {
-        val viewModel = createViewModel(InsHomeViewModel::class.java)
-        return viewModel
+        return createViewModel(InsHomeViewModel::class.java)
     }
 
     companion object {
@@ -195,7 +194,7 @@ class InsDownloadFragment(private val viewModelIns: InsHomeViewModel? = null) :
                         intent.setDataAndType(uri, "video/*")
                         // The chooser opens the remote video URL passed in, not the saved file,
                         // and NO_HISTORY keeps the viewer out of the back stack.
-                        intent.flags = Intent.FLAG_ACTIVITY_NO_HISTORY or 0x40000000
+                        intent.flags = Intent.FLAG_ACTIVITY_NO_HISTORY
                         val chooser = Intent.createChooser(intent, "Open File")
 
                         try {

@@ -119,10 +119,10 @@ class MyDownloadTask(
         super.onProgressUpdate(*values)
     }
 
-    override fun onPostExecute(objects: Boolean?) {
-        super.onPostExecute(objects)
-        // doInBackground never returns null, so this cast always holds.
-        if (objects!!) {
+    override fun onPostExecute(result: Boolean?) {
+        super.onPostExecute(result)
+        // doInBackground never returns null, so the !! always holds.
+        if (result!!) {
             listener.onDownloadComplete(true, position)
         } else {
             listener.onDownloadComplete(false, position)

@@ -54,8 +54,8 @@ class TiktokHomeFragment : ViewModelBaseFragment<TiktokHomeViewModel>() {
             requireView().findViewById(R.id.tabLayout),
             requireView().findViewById(R.id.vpgDownLoad)
         ) { tab, position ->
-            tab.setIcon((pageNames[position].icon))
-            tab.text = (pageNames[position].title)
+            tab.setIcon(pageNames[position].icon)
+            tab.text = pageNames[position].title
         }.attach()
         requireView().findViewById<ViewPager2>(R.id.vpgDownLoad)
             .registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
