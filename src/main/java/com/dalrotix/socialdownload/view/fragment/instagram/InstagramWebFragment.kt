@@ -47,7 +47,8 @@ class InstagramWebFragment(private val viewModelIns : InsHomeViewModel? = null) 
       override fun onPageFinished(view: WebView?, url: String) {
         super.onPageFinished(view, url)
         // Only the value after the last "=" of the encoded fragment is stored: for a fragment
-        // "access_token=abc", "abc" is saved. A URL with the marker but no fragment throws at the !!.
+        // "access_token=abc", "abc" is saved. A URL with the marker but no fragment throws at
+        // the !!.
         if (url.contains("access_token=")) {
           val uri = Uri.parse(url)
 

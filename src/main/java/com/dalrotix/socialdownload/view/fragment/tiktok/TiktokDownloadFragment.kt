@@ -85,8 +85,8 @@ class TiktokDownloadFragment(viewModel: TiktokHomeViewModel? = null) : BaseFragm
                         showHTML(JSONArray("[$result]").optString(0))
                     }
 
-                // On the first page-finish signal of a lookup pass is 0 and the check restarts;
-                // on the next one the download links are read from the captured page.
+                // On a lookup's first page-finish signal, pass is 0 and the check restarts; on
+                // the next one the download links are read from the captured page.
                 if (pass == 0) {
                     pass = 1
                     requireActivity().hideLoadingDialog()
